@@ -88,7 +88,7 @@ public class AddPeopleActivity extends BaseActivity {
                 // A new popup is built on every click. itemsOnClick1 dismisses the current one
                 // before acting.
                 identityPopupWindow = new IdentityPopupWindow(AddPeopleActivity.this, itemsOnClick1);
-                identityPopupWindow.showAtLocation(findViewById(R.id.add_people_relative), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                identityPopupWindow.showAtLocation((View) findViewById(R.id.add_people_relative), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         add_people_btn.setOnClickListener(new View.OnClickListener() {

@@ -219,9 +219,9 @@ public class FaceCollectActivity extends BaseActivity implements OnDeleteListene
                                 @Override
                                 public void run() {
                                     ToastUtil.toast(FaceCollectActivity.this, "删除成功");
+                                    promptDialog = PromptDialogUtils.createLoadingDialog(FaceCollectActivity.this, "加载中，请稍后...");
                                 }
                             });
-                            promptDialog = PromptDialogUtils.createLoadingDialog(FaceCollectActivity.this, "加载中，请稍后...");
                             String urlStr = "http://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
                             getData(urlStr,0);
                             Log.e("TestBug", "请求的地址是：" + urlStr);

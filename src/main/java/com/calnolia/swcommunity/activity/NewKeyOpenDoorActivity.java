@@ -288,7 +288,7 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
         //设置是否允许获取焦点
         popupWindow.setFocusable(true);
         //在底部显示
-        popupWindow.showAtLocation(findViewById(R.id.new_key_relative), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.new_key_relative), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         //刷新状态
         popupWindow.update();
     }

@@ -171,7 +171,12 @@ public class SCForgotPasswordActivity extends BaseActivity {
                 if (promptDialog!= null){
                     PromptDialogUtils.closeDialog(promptDialog);
                 }
-                tishimethod("重置异常");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tishimethod("重置异常");
+                    }
+                });
             }
 
             @Override
@@ -185,12 +190,18 @@ public class SCForgotPasswordActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 Log.e("TestBug", "密码重置结果返回是：" + responseStr + "     " + code);
-                if (code == 0){
-                    tishimethod("密码重置成功");
-                    finish();
-                }else{
-                    tishimethod("密码重置失败");
-                }
+                final int result = code;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == 0){
+                            tishimethod("密码重置成功");
+                            finish();
+                        }else{
+                            tishimethod("密码重置失败");
+                        }
+                    }
+                });
 
             }
         });

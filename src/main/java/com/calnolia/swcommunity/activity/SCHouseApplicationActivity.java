@@ -233,7 +233,7 @@ public class SCHouseApplicationActivity extends BaseActivity {
                     Log.e("TestBug","点击了身份选择");
 //                 显示popupwindow
                     identityPopupWindow = new IdentityPopupWindow(SCHouseApplicationActivity.this, itemsOnClick1);
-                    identityPopupWindow.showAtLocation(findViewById(R.id.house_application_relative),
+                    identityPopupWindow.showAtLocation((View) findViewById(R.id.house_application_relative),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
 

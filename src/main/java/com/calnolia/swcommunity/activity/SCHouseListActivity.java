@@ -682,7 +682,7 @@ public class SCHouseListActivity extends BaseActivity {
                                 // This exact text is compared in getView, so both places must
                                 // change together.
                                 unitName = "您尚未认证（点击认证房屋）";
-                                editor.putString("currentUnitName", unitName);
+                                editor.putString("currentUnitName", "");
                                 // -1 marks each id as unset, and the user type becomes "".
                                 editor.putInt("currentCommunityId", -1);
                                 editor.putInt("currentUnitId", -1);

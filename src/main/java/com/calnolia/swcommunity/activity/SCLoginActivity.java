@@ -103,7 +103,7 @@ public class SCLoginActivity extends BaseActivity {
 
         //获取用户上次输入的信息
         loginDataPref = getSharedPreferences("BasicInformationForm", Context.MODE_PRIVATE);
-        rememberPassword = loginDataPref.getString("rememberPassword", "");
+        rememberPassword = loginDataPref.getString("rememberPassword", "0");
         if (rememberPassword.equals("1")) {
             login_remember_password_imgV.setImageResource(R.mipmap.way_select);
             login_phone_editText.setText(loginDataPref.getString("loginPhone", ""));
@@ -326,6 +326,9 @@ public class SCLoginActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (promptDialog != null) {
+                                    PromptDialogUtils.closeDialog(promptDialog);
+                                }
                                 tishimethod("登录失败");
                                 Log.e("TestBug","登录失败：" + String.valueOf(e));
                             }

@@ -119,6 +119,7 @@ public class VisitorsInvitedActivity extends BaseActivity {
                 intent.putExtra("phone", list.get(position).getMobile());
                 intent.putExtra("time", Constants.UTCStringtODefaultString(list.get(position).getEndDate()));
                 intent.putExtra("password", list.get(position).getTempkey());
+                intent.putExtra("rid", list.get(position).getRid());
                 startActivityForResult(intent, 102);
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
             }

@@ -36,6 +36,8 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import com.google.zxing.WriterException;
 import com.calnolia.swcommunity.R;
+import com.calnolia.swcommunity.listener.CallBackResultListener;
+import com.calnolia.swcommunity.util.Constants;
 import com.calnolia.swcommunity.util.PromptDialogUtils;
 import com.calnolia.swcommunity.util.ToastUtil;
 import com.calnolia.swcommunity.view.EncodingHandler;
@@ -46,6 +48,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Describe: 邀请码详情的Activity
@@ -134,7 +139,7 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Result code 1002 is returned only on the back button.
+                // Result code 1002 makes the pass list reload.
                 setResult(1002);
                 finish();
             }
@@ -142,6 +147,24 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String urlStr = "http://www.residence-portal.example/app/unit/deleteTempKey?appKey=" + Constants.getAppKey(VisitorsInvitedDetailsActivity.this) + "&rid=" + getIntent().getIntExtra("rid", 0);
+                Constants.getData(urlStr, VisitorsInvitedDetailsActivity.this, new CallBackResultListener() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        ToastUtil.toast(VisitorsInvitedDetailsActivity.this, "取消失败");
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setResult(1002);
+                                finish();
+                            }
+                        });
+                    }
+                });
             }
         });
         left_layout.setOnClickListener(new View.OnClickListener() {

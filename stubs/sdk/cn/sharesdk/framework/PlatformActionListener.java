@@ -1,0 +1,10 @@
+// Stand-in for Mob ShareSDK, which no registry serves: sharing goes through Android's share sheet.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+    void onError(Platform platform, int action, Throwable t);
+    void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,6 @@
+package backend;
+
+final class BillRoutes {
+    static void register(Router r, Store s) {
+    }
+}

@@ -1,0 +1,6 @@
+package backend;
+
+final class DoorRoutes {
+    static void register(Router r, Store s) {
+    }
+}

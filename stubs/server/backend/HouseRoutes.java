@@ -1,0 +1,6 @@
+package backend;
+
+final class HouseRoutes {
+    static void register(Router r, Store s) {
+    }
+}

@@ -1,0 +1,6 @@
+package backend;
+
+final class ParkingRoutes {
+    static void register(Router r, Store s) {
+    }
+}

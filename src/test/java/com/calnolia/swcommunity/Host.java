@@ -71,6 +71,20 @@ public class Host {
         return start(main, -1);
     }
 
+    /** Logs in through the app's login screen, as a returning user does, and waits for the main screen. */
+    public Activity login(String phone, String password) {
+        prefs().edit().putBoolean("isFirstIn", false).putInt("privacy", 1).commit();
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        launch();
+        settle();
+        tap(R.id.read_privacy_imgv);
+        type(R.id.login_phone_editText, phone);
+        type(R.id.login_password_editText, password);
+        tap(R.id.login_btn);
+        waitFor("main screen", () -> top() instanceof com.calnolia.swcommunity.activity.MainActivity);
+        return top();
+    }
+
     /** Starts one screen directly with the given intent, as another screen of the app would. */
     public <T extends Activity> T open(Class<T> cls, Intent intent) {
         return cls.cast(start(intent.setClass(app(), cls), -1));

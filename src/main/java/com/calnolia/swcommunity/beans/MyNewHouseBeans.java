@@ -3,13 +3,13 @@ package com.calnolia.swcommunity.beans;
 import java.util.List;
 
 /**
- * 房屋列表和门禁列表
+ * 房屋列表和门禁列表：房屋比登录结果多面积和类型，门禁与登录结果相同
  */
 public class MyNewHouseBeans {
 
     private int code;
     private List<DataBean> data;
-    private List<LockListBean> lockList;
+    private List<NewPhoneLoginBeans.LockListBean> lockList;
 
     public int getCode() {
         return code;
@@ -19,49 +19,14 @@ public class MyNewHouseBeans {
         return data;
     }
 
-    public List<LockListBean> getLockList() {
+    public List<NewPhoneLoginBeans.LockListBean> getLockList() {
         return lockList;
     }
 
-    public static class DataBean {
+    public static class DataBean extends NewPhoneLoginBeans.DataBean {
 
-        private int rid;
-        private String unitName;
-        private int communityId;
-        private int blockId;
-        private int userId;
-        private String userType;
-        private String state;
         private int unitArea;
         private String unitType;
-
-        public int getRid() {
-            return rid;
-        }
-
-        public String getUnitName() {
-            return unitName;
-        }
-
-        public int getCommunityId() {
-            return communityId;
-        }
-
-        public int getBlockId() {
-            return blockId;
-        }
-
-        public int getUserId() {
-            return userId;
-        }
-
-        public String getUserType() {
-            return userType;
-        }
-
-        public String getState() {
-            return state;
-        }
 
         public int getUnitArea() {
             return unitArea;
@@ -69,35 +34,6 @@ public class MyNewHouseBeans {
 
         public String getUnitType() {
             return unitType;
-        }
-    }
-
-    public static class LockListBean {
-
-        private int rid;
-        private int communityId;
-        private int blockId;
-        private String lockName;
-        private String lockKey;
-
-        public int getRid() {
-            return rid;
-        }
-
-        public int getCommunityId() {
-            return communityId;
-        }
-
-        public int getBlockId() {
-            return blockId;
-        }
-
-        public String getLockName() {
-            return lockName;
-        }
-
-        public String getLockKey() {
-            return lockKey;
         }
     }
 }

@@ -12,10 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
 /**
  * 加载中弹框
  */
@@ -25,29 +21,9 @@ public final class PromptDialogUtils {
     }
 
     /**
-     * 创建并显示一个不可取消的加载弹框。弹框只能在主线程创建：在其他线程调用时交给主线程创建并等待，
-     * 主线程 3 秒内未处理则放弃并返回 null。
+     * 创建并显示一个不可取消的加载弹框（在主线程调用）
      */
-    public static Dialog createLoadingDialog(final Context ctx, final String msg) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            return buildAndShow(ctx, msg);
-        }
-        FutureTask<Dialog> task = new FutureTask<>(new Callable<Dialog>() {
-            @Override
-            public Dialog call() {
-                return buildAndShow(ctx, msg);
-            }
-        });
-        new Handler(Looper.getMainLooper()).post(task);
-        try {
-            return task.get(3, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            task.cancel(false);
-            return null;
-        }
-    }
-
-    private static Dialog buildAndShow(Context ctx, String msg) {
+    public static Dialog createLoadingDialog(Context ctx, String msg) {
         float density = ctx.getResources().getDisplayMetrics().density;
         int pad = (int) (20 * density);
 

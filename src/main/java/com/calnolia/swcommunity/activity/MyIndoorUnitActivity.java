@@ -198,12 +198,12 @@ public void run() {
         list.addAll(indoorBeans.getData());
         if (list.size() > 0) {
         nothing_layout.setVisibility(View.GONE);//隐藏提示框
-        adapter.notifyDataSetChanged();//刷新列表
         } else {
         //显示提示框
         nothing_layout.setVisibility(View.VISIBLE);
         }
         }
+        adapter.notifyDataSetChanged();//刷新列表
         }
         }
         });

@@ -123,7 +123,7 @@ public class AccountTest {
         host.tap(R.id.login_btn);
         PermissionsActivity perms = host.waitFor(PermissionsActivity.class);
         String[] asked = shadowOf(perms).getLastRequestedPermission().requestedPermissions;
-        int[] grants = new int[asked.length];
+        int[] grants = new int[asked.length];   // all PERMISSION_GRANTED, as the user allowing them
         shadowOf(Host.app()).grantPermissions(asked);
         perms.onRequestPermissionsResult(shadowOf(perms).getLastRequestedPermission().requestCode, asked, grants);
         host.waitFor(MainActivity.class);
@@ -274,8 +274,7 @@ public class AccountTest {
         for (int i = 0; i < ids.length; i++) {
             host.tap(ids[i]);
             assertEquals(screens[i], host.top().getClass());
-            host.top().finish();
-            host.settle();
+            host.back();
             assertTrue(host.top() instanceof MainActivity);
         }
     }
@@ -295,8 +294,7 @@ public class AccountTest {
         for (int i = 0; i < ids.length; i++) {
             host.tap(ids[i]);
             assertEquals(screens[i], host.top().getClass());
-            host.top().finish();
-            host.settle();
+            host.back();
             assertTrue(host.top() instanceof MainActivity);
         }
     }

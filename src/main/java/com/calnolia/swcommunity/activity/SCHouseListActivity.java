@@ -265,8 +265,8 @@ public class SCHouseListActivity extends BaseActivity {
      */
     public void obtainMyHouseDataClick() {
 
-        // Closes the loading dialog, then shows the empty-state layout when the list is empty, or
-        // refreshes the rows otherwise.
+        // Closes the loading dialog, shows the empty-state layout when the list is empty and
+        // refreshes the rows.
         if (promptDialog!=null){
             PromptDialogUtils.closeDialog(promptDialog);
         }
@@ -276,6 +276,7 @@ public class SCHouseListActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }else {
             promptLayout.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -600,12 +601,10 @@ public class SCHouseListActivity extends BaseActivity {
                 Log.e("TestBug","调用最新房屋和门禁列表获取到的数据是："+string);
                 if (type==0){
                     houseBeans=gson.fromJson(string,MyNewHouseBeans.class);
-                    // The list is cleared on the worker thread and refilled inside the UI runnable
-                    // below.
-                    houseBeanList.clear();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            houseBeanList.clear();
                             if (promptDialog!=null){
                                 PromptDialogUtils.closeDialog(promptDialog);
                             }

@@ -98,8 +98,10 @@ public class HouseTest {
         long uid = newUser("13900000503", "周三");
         store.add("unitUsers", link(uid, 1201, "O", "P"));
         host.login("13900000503", "123456");
+        Host.prefs().edit().putString("currentUnitName", "旧房屋").commit();
         openMyHouses();
         host.waitFor("unit", () -> names().equals(List.of("翠湖花园2栋201室")));
+        assertEquals("翠湖花园2栋201室", Host.prefs().getString("currentUnitName", null));
         row("翠湖花园2栋201室").performLongClick();
         host.settle();
         AlertDialog dialog = (AlertDialog) Host.dialog();

@@ -159,13 +159,22 @@ public class Host {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             settle();
-            if (condition.getAsBoolean()) return;
+            if (holds(condition)) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "\n" + describe());
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A condition that looks for a view not shown yet does not hold yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError e) {
+            return false;
         }
     }
 
@@ -210,7 +219,7 @@ public class Host {
 
     public void tap(int id) {
         View v = view(id);
-        if (!v.performClick()) throw new AssertionError("nothing handles a tap on " + app().getResources().getResourceEntryName(id));
+        if (!v.performClick() && !(v instanceof android.widget.CompoundButton)) throw new AssertionError("nothing handles a tap on " + app().getResources().getResourceEntryName(id));
         settle();
     }
 

@@ -162,8 +162,8 @@ public class ParkingTest {
         host.waitForToast("请输入车牌号");
 
         host.type(R.id.add_car_num_edit, "测A7003");
-        host.view(R.id.add_car_type_b).performClick();
-        host.view(R.id.add_car_card_c).performClick();
+        host.tap(R.id.add_car_type_b);
+        host.tap(R.id.add_car_card_c);
         host.tap(R.id.add_car_license_img);
         ListView photos = (ListView) find(host.top().getWindow().getDecorView(), ListView.class);
         List<View> rows = rows(photos);

@@ -164,7 +164,6 @@ public class MaintainReportActivity extends BaseActivity {
                 final MaintainReportBeans beans = gson.fromJson(string, MaintainReportBeans.class);
                 // The list is emptied before the new data is added, so a response with null data
                 // leaves it empty and the placeholder is shown.
-                list.clear();
                 Log.e("TestBug", "调用维修申报列表获取到的数据是：" + string);
                 MaintainReportActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -172,12 +171,13 @@ public class MaintainReportActivity extends BaseActivity {
                         if (promptDialog != null) {
                             PromptDialogUtils.closeDialog(promptDialog);
                         }
+                        list.clear();
                         if (null != beans.getData()) {
                             list.addAll(beans.getData());
                         }
+                        adapter.notifyDataSetChanged();
                         if (list.size() > 0) {
                             nothing_layout.setVisibility(View.GONE);
-                            adapter.notifyDataSetChanged();
                         } else {
                             nothing_layout.setVisibility(View.VISIBLE);
                         }

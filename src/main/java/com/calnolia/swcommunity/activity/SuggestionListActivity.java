@@ -184,7 +184,6 @@ public class SuggestionListActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 final SuggestionBeans beans = gson.fromJson(string, SuggestionBeans.class);
-                list.clear();
                 Log.e("TestBug", "调用投诉建议列表获取到的数据是：" + string);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -192,13 +191,14 @@ public class SuggestionListActivity extends BaseActivity {
                         if (promptDialog != null) {
                             PromptDialogUtils.closeDialog(promptDialog);
                         }
+                        list.clear();
                         if (beans.getData() != null) {
                             list.addAll(beans.getData());
                         }
 
+                        adapter.notifyDataSetChanged();
                         if (list.size() > 0) {
                             nothing_layout.setVisibility(View.GONE);
-                            adapter.notifyDataSetChanged();
                         } else {
                             nothing_layout.setVisibility(View.VISIBLE);
                         }

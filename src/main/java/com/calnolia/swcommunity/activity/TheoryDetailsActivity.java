@@ -158,18 +158,16 @@ public class TheoryDetailsActivity extends BaseActivity {
                 Log.e("TestBug", "调用话题回复列表获取到的数据是：" + string);
                 final ReplyBeans beans = gson.fromJson(string, ReplyBeans.class);
 
-                if (beans.getData() != null) {
-                    list.clear();
-                    list.addAll(beans.getData());
-                }
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        if (beans.getData() != null) {
+                            list.clear();
+                            list.addAll(beans.getData());
+                        }
+                        adapter.notifyDataSetChanged();
                         if (list.size() > 0) {
                             nothing_layout.setVisibility(View.GONE);
-                            adapter.notifyDataSetChanged();
                         } else {
                             nothing_layout.setVisibility(View.VISIBLE);
                         }

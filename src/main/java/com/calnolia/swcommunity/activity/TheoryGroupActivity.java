@@ -222,16 +222,16 @@ public class TheoryGroupActivity extends BaseActivity implements AdapterItemList
                         PromptDialogUtils.closeDialog(promptDialog);
                     }
                     final TheoryFirstBeans firstBeans = gson.fromJson(string, TheoryFirstBeans.class);
-                    firstList.clear();
-                    if (firstBeans.getData() != null) {
-                        firstList.addAll(firstBeans.getData());
-                    }
                     TheoryGroupActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            firstList.clear();
+                            if (firstBeans.getData() != null) {
+                                firstList.addAll(firstBeans.getData());
+                            }
+                            adapter.notifyDataSetChanged();
                             if (firstList.size() > 0) {
                                 nothing_layout.setVisibility(View.GONE);
-                                adapter.notifyDataSetChanged();
                             } else {
                                 nothing_layout.setVisibility(View.VISIBLE);
                             }

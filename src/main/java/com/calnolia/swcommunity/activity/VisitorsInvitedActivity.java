@@ -179,7 +179,6 @@ public class VisitorsInvitedActivity extends BaseActivity {
                 // Gson 解析
                 Gson gson = new Gson();
                 final VisitorInvitedBeans visitorInvitedBeans = gson.fromJson(string, VisitorInvitedBeans.class);
-                list.clear();
                 Log.e("TestBug", "调用访客通行列表获取到的数据是：" + string);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -189,13 +188,14 @@ public class VisitorsInvitedActivity extends BaseActivity {
                             PromptDialogUtils.closeDialog(promptDialog);
                         }
 
+                        list.clear();
                         if (visitorInvitedBeans.getData() != null) {
                             list.addAll(visitorInvitedBeans.getData());
                         }
 
+                        adapter.notifyDataSetChanged();
                         if (list.size() > 0) {
                             nothing_layout.setVisibility(View.GONE);
-                            adapter.notifyDataSetChanged();
                         } else {
                             nothing_layout.setVisibility(View.VISIBLE);
                         }

@@ -12,7 +12,6 @@ import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,14 +334,6 @@ public class DoorTest {
      */
     private void takePhoto(int faces) {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // FileProvider keeps its roots in a static cache, which still names an earlier test's storage folder
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         host.tap(R.id.face_collect_add_house_btn);
         AddFaceActivity add = host.waitFor(AddFaceActivity.class);
         Intent camera = shadowOf(add).peekNextStartedActivity();

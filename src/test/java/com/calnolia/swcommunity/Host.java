@@ -53,6 +53,15 @@ public class Host {
 
     public Host() {
         BackendServer.start();
+        // A new process starts with empty statics: FileProvider's cache of roots would still name an
+        // earlier test's storage folder.
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {

@@ -121,11 +121,8 @@ public class AccountTest {
         host.tap(R.id.read_privacy_imgv);
         type("13800000001", "123456");
         host.tap(R.id.login_btn);
-        PermissionsActivity perms = host.waitFor(PermissionsActivity.class);
-        String[] asked = shadowOf(perms).getLastRequestedPermission().requestedPermissions;
-        int[] grants = new int[asked.length];   // all PERMISSION_GRANTED, as the user allowing them
-        shadowOf(Host.app()).grantPermissions(asked);
-        perms.onRequestPermissionsResult(shadowOf(perms).getLastRequestedPermission().requestCode, asked, grants);
+        host.waitFor(PermissionsActivity.class);
+        host.allowPermissions();
         host.waitFor(MainActivity.class);
         assertTrue(ShadowToast.showedToast("登录成功"));
         assertEquals("翠湖花园1栋101室", Host.prefs().getString("currentUnitName", ""));

@@ -236,6 +236,14 @@ public class Host {
         ((EditText) view(id)).setText(text);
     }
 
+    /** Answers the top screen's permission request as the system dialog does when the user allows all. */
+    public void allowPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        settle();
+    }
+
     public void back() {
         top().onBackPressed();
         settle();

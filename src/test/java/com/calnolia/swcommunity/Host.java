@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,15 +91,6 @@ public class Host {
         tap(R.id.login_btn);
         waitFor("main screen", () -> top() instanceof com.calnolia.swcommunity.activity.MainActivity);
         return top();
-    }
-
-    /** Starts one screen directly with the given intent, as another screen of the app would. */
-    public <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return cls.cast(start(intent.setClass(app(), cls), -1));
-    }
-
-    public <T extends Activity> T open(Class<T> cls) {
-        return open(cls, new Intent());
     }
 
     @SuppressWarnings("unchecked")

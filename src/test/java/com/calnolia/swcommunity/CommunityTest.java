@@ -268,11 +268,17 @@ public class CommunityTest {
                 "realname", "钱访客", "mobile", "13900000815", "tempkey", "815815", "enterTime", 1L));
         pass.put("endDate", "2030-01-01T00:00:00.000Z");
         pass.put("creDate", "2025-06-01T00:00:00.000Z");
-        s.add("tempKeys", pass);
+        pass = s.add("tempKeys", pass);
         open("13800000003", R.id.home_page_visitors_text, VisitorsInvitedActivity.class);
         ListView passes = (ListView) host.view(R.id.visitor_invitation_code_list_listView);
         tapRow(host, passes, "13900000815");
         host.waitFor(VisitorsInvitedDetailsActivity.class);
+        // Refused while the server holds no such pass: the screen stays open.
+        s.remove("tempKeys", pass);
+        host.tap(R.id.visitor_invitation_code_detils_cancel_btn);
+        host.waitForToast("取消失败");
+        assertTrue(host.top() instanceof VisitorsInvitedDetailsActivity);
+        s.add("tempKeys", pass);
         reloading(host, passes, () -> host.tap(R.id.visitor_invitation_code_detils_cancel_btn));
         assertTrue(host.top() instanceof VisitorsInvitedActivity);
         assertEquals(View.VISIBLE, host.view(R.id.visitor_invitation_code_list_prompt_layout).getVisibility());

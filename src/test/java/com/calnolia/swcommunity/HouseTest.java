@@ -114,7 +114,7 @@ public class HouseTest {
     }
 
     @Test
-    public void applyForAHouseAsFamilyWithTheOwnersSmsCode() {
+    public void applyForAHouseAsFamilyWithTheOwnersSmsCode() throws InterruptedException {
         long uid = newUser("13900000504", "周四");
         host.login("13900000504", "123456");
         openMyHouses();
@@ -160,6 +160,30 @@ public class HouseTest {
         assertEquals("F", store.first("unitUsers", "userId", uid, "unitId", 3101).get("userType"));
         openMyHouses();
         host.waitFor("new unit", () -> names().equals(List.of("浦江新城5号楼301室")));
+
+        // Deleted, it stays deleted when a later application asks for a code.
+        row("浦江新城5号楼301室").performLongClick();
+        host.settle();
+        ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor("empty list", () -> host.view(R.id.my_house_list_prompt_layout).getVisibility() == View.VISIBLE);
+        host.tap(R.id.my_house_list_add_house_btn);
+        host.waitFor(SCHouseApplicationActivity.class);
+        host.tap(R.id.goNext_relative);
+        host.waitFor(AddressActivity.class);
+        pick(R.id.city_relative, "上海市");
+        pick(R.id.cell_relative, "浦江新城");
+        pick(R.id.building_relative, "5号楼");
+        pick(R.id.house_relative, "浦江新城5号楼301室");
+        host.tap(R.id.choose_address_add_house_btn);
+        host.waitFor("owner phone", () -> host.text(R.id.verification_phone).equals("手机号码是：13900000005"));
+        host.tap(R.id.identity_relative);
+        host.tap(R.id.family_members_btn);
+        host.tap(R.id.choose_address_code_btn);
+        host.waitForToast("验证码获取成功");
+        Thread.sleep(1000);
+        host.settle();
+        assertNull(store.first("unitUsers", "userId", uid));
+        assertEquals("验证码获取成功", Host.toast());
     }
 
     @Test

@@ -500,5 +500,10 @@ public class SCHouseApplicationActivity extends BaseActivity {
         return true;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 销毁回调监听接口
+        SMSSDK.unregisterAllEventHandler();
+    }
 }

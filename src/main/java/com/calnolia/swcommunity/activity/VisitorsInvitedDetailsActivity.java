@@ -43,6 +43,9 @@ import com.calnolia.swcommunity.util.ToastUtil;
 import com.calnolia.swcommunity.view.EncodingHandler;
 import com.calnolia.swcommunity.view.QRDataEncryption;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,11 +159,26 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        final String string;
+                        try {
+                            string = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setResult(1002);
-                                finish();
+                                try {
+                                    if (new JSONObject(string).getInt("code") == 0) {
+                                        setResult(1002);
+                                        finish();
+                                    } else {
+                                        ToastUtil.toast(VisitorsInvitedDetailsActivity.this, "取消失败");
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         });
                     }

@@ -69,8 +69,8 @@ public class WXJAboutUsActivity extends Activity {
                 break;
             case R.id.about_us_phone_layout:
                 // The call is made only when CALL_PHONE is already granted. Otherwise the tap
-                // opens this app's settings page when a rationale should be shown, and does
-                // nothing when it should not.
+                // opens this app's settings page when a rationale should be shown, and asks
+                // for CALL_PHONE when it should not.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -83,6 +83,9 @@ public class WXJAboutUsActivity extends Activity {
                         Uri uri = Uri.fromParts("package",getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);
+                    } else {
+                        ActivityCompat.requestPermissions(this,
+                                new String[]{Manifest.permission.CALL_PHONE}, 1112);
                     }
 
                 } else {

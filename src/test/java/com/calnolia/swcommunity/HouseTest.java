@@ -124,13 +124,8 @@ public class HouseTest {
         host.tap(R.id.city_relative);
         host.tap(R.id.message_list_back_btn);
         assertTrue(host.top() instanceof AddressActivity);
-        pick(R.id.city_relative, "上海市");
-        pick(R.id.cell_relative, "浦江新城");
-        pick(R.id.building_relative, "5号楼");
-        pick(R.id.house_relative, "浦江新城5号楼301室");
-        host.tap(R.id.choose_address_add_house_btn);
+        pickTheOwnersHouse();
         assertEquals("浦江新城5号楼301室", host.text(R.id.application_text));
-        host.waitFor("owner phone", () -> host.text(R.id.verification_phone).equals("手机号码是：13900000005"));
 
         host.tap(R.id.house_application_add_house_btn);
         host.waitForToast("请输入真实姓名");
@@ -170,12 +165,7 @@ public class HouseTest {
         host.waitFor(SCHouseApplicationActivity.class);
         host.tap(R.id.goNext_relative);
         host.waitFor(AddressActivity.class);
-        pick(R.id.city_relative, "上海市");
-        pick(R.id.cell_relative, "浦江新城");
-        pick(R.id.building_relative, "5号楼");
-        pick(R.id.house_relative, "浦江新城5号楼301室");
-        host.tap(R.id.choose_address_add_house_btn);
-        host.waitFor("owner phone", () -> host.text(R.id.verification_phone).equals("手机号码是：13900000005"));
+        pickTheOwnersHouse();
         host.tap(R.id.identity_relative);
         host.tap(R.id.family_members_btn);
         host.tap(R.id.choose_address_code_btn);
@@ -266,6 +256,16 @@ public class HouseTest {
         host.waitFor("units", () -> names().contains("翠湖花园1栋101室"));
         row("翠湖花园1栋101室").performClick();
         host.waitFor(HouseMessageActivity.class);
+    }
+
+    /** Picks house 3101 on the address form and waits for its owner's phone on the application. */
+    private void pickTheOwnersHouse() {
+        pick(R.id.city_relative, "上海市");
+        pick(R.id.cell_relative, "浦江新城");
+        pick(R.id.building_relative, "5号楼");
+        pick(R.id.house_relative, "浦江新城5号楼301室");
+        host.tap(R.id.choose_address_add_house_btn);
+        host.waitFor("owner phone", () -> host.text(R.id.verification_phone).equals("手机号码是：13900000005"));
     }
 
     /** Taps a level of the address form and the named entry of the list it opens. */

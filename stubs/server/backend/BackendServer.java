@@ -12,6 +12,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
@@ -22,6 +25,9 @@ public final class BackendServer {
     public static final String SEED = "stubs/server/seed.json";
     public static final String KEYSTORE = "stubs/server/stub.jks";
     public static final String KEYSTORE_PASSWORD = "stubpass";
+
+    /** "scheme path" of each request served, for tests that check how the app reaches the server. */
+    public static final List<String> SERVED = Collections.synchronizedList(new ArrayList<>());
 
     private static Store store;
 

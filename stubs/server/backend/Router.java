@@ -4,6 +4,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -72,6 +73,7 @@ public final class Router implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        BackendServer.SERVED.add((ex instanceof HttpsExchange ? "https " : "http ") + ex.getRequestURI().getPath());
         Reply r;
         try {
             r = dispatch(ex, ex.getRequestBody().readAllBytes());

@@ -89,6 +89,7 @@ public class CommunityTest {
         assertEquals("5月22日9:00-17:00小区停水检修，请提前储水。", host.text(R.id.property_notice_details_message_text));
         assertEquals("2025-05-20 01:00:00", host.text(R.id.property_notice_details_time_text));
         assertEquals("翠湖花园物业服务中心", host.text(R.id.property_notice_details_people_text));
+        assertTrue(Host.overTls("/app/notice/retrieveNoticeList"));
     }
 
     @Test
@@ -141,6 +142,7 @@ public class CommunityTest {
         String[] paths = saved.get("images").toString().replaceAll("[\\[\\]\"]", "").split(",");
         assertEquals(5, paths.length);
         for (String p : paths) assertNotNull(p, BackendServer.store().image(p));
+        assertTrue(Host.overTls("/app/upload/uploadImage") && Host.overTls("/app/trouble/saveTrouble"));
     }
 
     @Test
@@ -157,6 +159,7 @@ public class CommunityTest {
         assertEquals("2栋旁垃圾站异味大，希望加强清理。", host.text(R.id.complaints_suggestions_details_message_TX));
         assertEquals("已安排保洁每日清扫", host.text(R.id.detail_sug_tv));
         assertEquals("2025-04-18 08:00:00", host.text(R.id.details_time_TX));
+        assertTrue(Host.overTls("/app/advice/retrieveAdviceList"));
     }
 
     @Test
@@ -177,6 +180,7 @@ public class CommunityTest {
         assertEquals("提交投诉建议成功！", Host.toast());
         assertTrue(texts(row(host, R.id.complaints_suggestions_list_listView, "夜间施工噪音太大")).startsWith("投诉|新投诉|"));
         assertEquals("A", BackendServer.store().first("advices", "adviceTitle", "施工噪音").get("type"));
+        assertTrue(Host.overTls("/app/advice/saveAdvice"));
     }
 
     @Test
@@ -184,6 +188,7 @@ public class CommunityTest {
         open("13800000001", R.id.home_page_visitors_text, VisitorsInvitedActivity.class);
         assertEquals("访客手机：13700000001|有效期至：2030-12-31 15:59:00|", texts(row(host, R.id.visitor_invitation_code_list_listView, "13700000001")));
         assertEquals("访客手机：13700000002|有效期至：2025-05-01 10:00:00|", texts(row(host, R.id.visitor_invitation_code_list_listView, "13700000002")));
+        assertTrue(Host.overTls("/app/unit/retrieveTempKeyList"));
     }
 
     @Test
@@ -228,6 +233,7 @@ public class CommunityTest {
         Map<String, Object> pass = BackendServer.store().first("tempKeys", "mobile", "13900000813");
         assertEquals("赵访客", pass.get("realname"));
         assertEquals(3L, ((Number) pass.get("enterTime")).longValue());
+        assertTrue(Host.overTls("/app/unit/saveTempKey"));
         BackendServer.store().remove("tempKeys", pass);
     }
 
@@ -246,7 +252,10 @@ public class CommunityTest {
         assertEquals(Base64.getEncoder().encodeToString("|SW|1|482913".getBytes(StandardCharsets.UTF_8)), text);
 
         File saved = new File(Environment.getExternalStorageDirectory(), "qrBitmap/qr.png");
-        assertTrue(saved.delete());
+        assertTrue(saved.delete() && saved.getParentFile().delete());
+        host.tap(R.id.save_invite_code_view);
+        assertEquals("no folder to save in", "保存失败", Host.toast());
+        assertTrue(saved.getParentFile().mkdirs());
         host.tap(R.id.save_invite_code_view);
         assertEquals("保存成功", Host.toast());
         assertTrue(saved.length() > 0);
@@ -284,6 +293,7 @@ public class CommunityTest {
         assertEquals(View.VISIBLE, host.view(R.id.visitor_invitation_code_list_prompt_layout).getVisibility());
         assertEquals(0, passes.getChildCount());
         assertNull(s.first("tempKeys", "mobile", "13900000815"));
+        assertTrue(Host.overTls("/app/unit/deleteTempKey"));
     }
 
     /** The phone rows of the system's contacts provider that the contact picker answers with. */

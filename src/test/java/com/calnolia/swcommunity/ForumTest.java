@@ -75,6 +75,7 @@ public class ForumTest {
         tab("社区活动");
         assertEquals(View.VISIBLE, host.view(R.id.theory_group_list_prompt_layout).getVisibility());
         assertEquals(0, topics.getChildCount());
+        assertTrue(Host.overTls("/app/forum/retrieveForumList") && Host.overTls("/app/forum/retrieveTopicList"));
     }
 
     @Test
@@ -110,6 +111,7 @@ public class ForumTest {
         assertEquals(R.mipmap.zan, heart(reply, R.id.theory_details_item_zan_img));
         host.waitFor("the reply's like removed", () -> likes(4).equals(List.of(2L)));
         assertEquals("the topic keeps its own likes", List.of(1L, 3L), likes(1));
+        assertTrue(Host.overTls("/app/forum/addTopicLikes") && Host.overTls("/app/forum/removeTopicLikes"));
     }
 
     @Test
@@ -125,6 +127,7 @@ public class ForumTest {
         assertEquals("王芳|2025-05-19 14:20:00|0|上次骑行的照片。|", texts(withPhoto));
         GridView photos = withPhoto.findViewById(R.id.theory_details_grid_view);
         assertEquals("http://www.community-server.example/imageRepository/reply-5.jpg", photos.getAdapter().getItem(0));
+        assertTrue(Host.overTls("/app/forum/retrieveTopicReplyList"));
     }
 
     @Test
@@ -148,6 +151,7 @@ public class ForumTest {
         assertEquals(1, ((GridView) topic.findViewById(R.id.theory_first_grid_view)).getAdapter().getCount());
         Map<String, Object> saved = BackendServer.store().first("topics", "title", "转让婴儿推车");
         assertEquals(2L, ((Number) saved.get("forumId")).longValue());
+        assertTrue(Host.overTls("/app/forum/saveTopic"));
     }
 
     @Test
@@ -169,6 +173,7 @@ public class ForumTest {
         View reply = row(host, REPLIES, "车还在，周末可看。");
         assertEquals(1, ((ListView) host.view(REPLIES)).getPositionForView(reply));
         assertEquals(View.VISIBLE, reply.findViewById(R.id.theory_details_grid_view).getVisibility());
+        assertTrue(Host.overTls("/app/forum/saveTopicReply"));
     }
 
     @Test

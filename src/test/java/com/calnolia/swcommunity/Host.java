@@ -52,6 +52,7 @@ public class Host {
 
     public Host() {
         BackendServer.start();
+        BackendServer.SERVED.clear();
         // A new process starts with empty statics: FileProvider's cache of roots would still name an
         // earlier test's storage folder.
         try {
@@ -60,6 +61,13 @@ public class Host {
             ((java.util.Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the app asked the server for the path since this host started, each time over HTTPS. */
+    public static boolean overTls(String path) {
+        synchronized (BackendServer.SERVED) {
+            return BackendServer.SERVED.contains("https " + path) && !BackendServer.SERVED.contains("http " + path);
         }
     }
 

@@ -85,7 +85,7 @@ public class AddVisitorsInvitedActivity extends BaseActivity {
 		initView();
 		initData();
 		initDatePicker();
-		urlStr = "http://www.community-portal.example/app/unit/saveTempKey?appKey=" + Constants.getAppKey(this);
+		urlStr = "https://www.community-portal.example/app/unit/saveTempKey?appKey=" + Constants.getAppKey(this);
 	}
 
 
@@ -337,8 +337,9 @@ public class AddVisitorsInvitedActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(1001);
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -97,7 +97,7 @@ public class BuildMmaintainReportActivity extends BaseActivity {
         setContentView(R.layout.activity_build_mmaintain_report);
         initView();
         initData();
-        urlStr = "http://www.service-host.example/app/trouble/saveTrouble?appKey=" + Constants.getAppKey(this);
+        urlStr = "https://www.service-host.example/app/trouble/saveTrouble?appKey=" + Constants.getAppKey(this);
         handler = new MyHandler(this);
     }
 
@@ -282,8 +282,9 @@ public class BuildMmaintainReportActivity extends BaseActivity {
                 imm.hideSoftInputFromWindow(build_maintain_report_layout.getWindowToken(), 0);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     // Submits the report once the photo upload thread has finished

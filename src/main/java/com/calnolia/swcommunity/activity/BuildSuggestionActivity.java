@@ -60,7 +60,7 @@ public class BuildSuggestionActivity extends BaseActivity {
         setContentView(R.layout.activity_build_suggestion);
         initView();
         initData();
-        urlStr = "http://www.service-host.example/app/advice/saveAdvice?appKey=" + Constants.getAppKey(this);
+        urlStr = "https://www.service-host.example/app/advice/saveAdvice?appKey=" + Constants.getAppKey(this);
     }
 
     private void initView() {
@@ -238,7 +238,8 @@ public class BuildSuggestionActivity extends BaseActivity {
                 imm.hideSoftInputFromWindow(build_suggestion_layout.getWindowToken(), 0);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

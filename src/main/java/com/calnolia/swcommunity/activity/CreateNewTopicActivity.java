@@ -49,7 +49,7 @@ public class CreateNewTopicActivity extends PhotoPostActivity {
                         topic.put("forumId", forumId);
                         topic.put("title", title_edit.getText().toString());
                         topic.put("remark", content_edit.getText().toString());
-                        submit("http://www.forum-host.example/app/forum/saveTopic?appKey=" + Constants.getAppKey(CreateNewTopicActivity.this),
+                        submit("https://www.forum-host.example/app/forum/saveTopic?appKey=" + Constants.getAppKey(CreateNewTopicActivity.this),
                                 "topic", topic, "topicImages", "发帖");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.MyMaintainReportAdapter;
 import com.calnolia.swcommunity.beans.MaintainReportBeans;
@@ -161,7 +162,14 @@ public class MaintainReportActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 Gson gson = new Gson();
-                final MaintainReportBeans beans = gson.fromJson(string, MaintainReportBeans.class);
+                final MaintainReportBeans beans;
+                try {
+                    beans = gson.fromJson(string, MaintainReportBeans.class);
+                    if (beans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 // The list is emptied before the new data is added, so a response with null data
                 // leaves it empty and the placeholder is shown.
                 Log.e("TestBug", "调用维修申报列表获取到的数据是：" + string);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.PropertyNoticeListViewAdapter;
 import com.calnolia.swcommunity.beans.PropertyNoticeListBeans;
@@ -59,7 +60,7 @@ public class NotificationActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         //拼接物业通知的网址
-        urlStr = "http://www.community-service.example/app/notice/retrieveNoticeList?appKey=" + Constants.getAppKey(NotificationActivity.this) + "&arrayLength=" + 0;
+        urlStr = "https://www.community-service.example/app/notice/retrieveNoticeList?appKey=" + Constants.getAppKey(NotificationActivity.this) + "&arrayLength=" + 0;
         //访问network，获取数据
         getData(urlStr);
         Log.e("TestBug", "请求的地址是：" + urlStr);
@@ -128,17 +129,24 @@ public class NotificationActivity extends BaseActivity {
                     PromptDialogUtils.closeDialog(promptDialog);
                 Gson gson = new Gson();
                 Log.e("TestBug", "调用物业通知接口获取到的数据是：" + string);
-                PropertyNoticeListBeans beans = gson.fromJson(string, PropertyNoticeListBeans.class);
-                list.clear();
-                if (beans.getData() != null) {
-                    list.addAll(beans.getData());
+                final PropertyNoticeListBeans beans;
+                try {
+                    beans = gson.fromJson(string, PropertyNoticeListBeans.class);
+                    if (beans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        list.clear();
+                        if (beans.getData() != null) {
+                            list.addAll(beans.getData());
+                        }
+                        adapter.notifyDataSetChanged();
                         if (list.size() > 0) {
                             nothing_layout.setVisibility(View.GONE);
-                            adapter.notifyDataSetChanged();
                         } else {
                             nothing_layout.setVisibility(View.VISIBLE);
                         }

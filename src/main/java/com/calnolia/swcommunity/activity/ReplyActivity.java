@@ -45,7 +45,7 @@ public class ReplyActivity extends PhotoPostActivity {
                     JSONObject reply = new JSONObject();
                     reply.put("topicId", topicId);
                     reply.put("reply", reply_edit.getText().toString());
-                    submit("http://www.community-app.example/app/forum/saveTopicReply?appKey=" + Constants.getAppKey(ReplyActivity.this),
+                    submit("https://www.community-app.example/app/forum/saveTopicReply?appKey=" + Constants.getAppKey(ReplyActivity.this),
                             "reply", reply, "replyImages", "回复");
                 } catch (JSONException e) {
                     e.printStackTrace();

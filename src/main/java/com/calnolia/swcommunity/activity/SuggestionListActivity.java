@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.MySuggestionAdapter;
 import com.calnolia.swcommunity.beans.SuggestionBeans;
@@ -90,7 +91,7 @@ public class SuggestionListActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         // 实例化地址
-        urlStr = "http://www.community-app.example/app/advice/retrieveAdviceList?appKey=" + Constants.getAppKey(this) + "&arrayLength=0";
+        urlStr = "https://www.community-app.example/app/advice/retrieveAdviceList?appKey=" + Constants.getAppKey(this) + "&arrayLength=0";
         // 网络请求
         getData(urlStr);
 
@@ -183,7 +184,14 @@ public class SuggestionListActivity extends BaseActivity {
                 final String string = response.body().string();
 
                 Gson gson = new Gson();
-                final SuggestionBeans beans = gson.fromJson(string, SuggestionBeans.class);
+                final SuggestionBeans beans;
+                try {
+                    beans = gson.fromJson(string, SuggestionBeans.class);
+                    if (beans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 Log.e("TestBug", "调用投诉建议列表获取到的数据是：" + string);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.DetailsItemAdapter;
 import com.calnolia.swcommunity.beans.ReplyBeans;
@@ -59,7 +60,7 @@ public class TheoryDetailsActivity extends BaseActivity {
         if (1 == requestCode) {
             if (1001 == resultCode) {
 
-                urlStr = "http://www.community-app.example/app/forum/retrieveTopicReplyList?appKey=" + Constants.getAppKey(this) + "&arrayLength=0" + "&topicId=" + topicId;
+                urlStr = "https://www.community-app.example/app/forum/retrieveTopicReplyList?appKey=" + Constants.getAppKey(this) + "&arrayLength=0" + "&topicId=" + topicId;
                 getData(urlStr);
                 Log.e("TestBug", "请求的地址是：" + urlStr);
             }
@@ -91,7 +92,7 @@ public class TheoryDetailsActivity extends BaseActivity {
         listView.setAdapter(adapter);
         topicId = getIntent().getIntExtra("rid", 0);
 
-        urlStr = "http://www.community-app.example/app/forum/retrieveTopicReplyList?appKey=" + Constants.getAppKey(this) + "&arrayLength=0" + "&topicId=" + topicId;
+        urlStr = "https://www.community-app.example/app/forum/retrieveTopicReplyList?appKey=" + Constants.getAppKey(this) + "&arrayLength=0" + "&topicId=" + topicId;
 
         getData(urlStr);
 
@@ -156,7 +157,14 @@ public class TheoryDetailsActivity extends BaseActivity {
                 }
 
                 Log.e("TestBug", "调用话题回复列表获取到的数据是：" + string);
-                final ReplyBeans beans = gson.fromJson(string, ReplyBeans.class);
+                final ReplyBeans beans;
+                try {
+                    beans = gson.fromJson(string, ReplyBeans.class);
+                    if (beans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.TheoryFirstAdapter;
 import com.calnolia.swcommunity.beans.TheoryFirstBeans;
@@ -75,7 +76,7 @@ public class TheoryGroupActivity extends BaseActivity implements AdapterItemList
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
         initView();
         initData();
-        urlStr = "http://www.forum-host.example/app/forum/retrieveForumList?" + "appKey=" + Constants.getAppKey(this);
+        urlStr = "https://www.forum-host.example/app/forum/retrieveForumList?" + "appKey=" + Constants.getAppKey(this);
         getData(urlStr, 0);
         Log.e("TestBug", "请求的地址是：" + urlStr);
 
@@ -162,7 +163,14 @@ public class TheoryGroupActivity extends BaseActivity implements AdapterItemList
                 Gson gson = new Gson();
                 Log.e("TestBug", "调用论坛类别获取到的数据是：" + string);
                 if (type == 0) {
-                    final TheroyTypeBeans beans = gson.fromJson(string, TheroyTypeBeans.class);
+                    final TheroyTypeBeans beans;
+                    try {
+                        beans = gson.fromJson(string, TheroyTypeBeans.class);
+                        if (beans == null) throw new JsonSyntaxException("空的回复");
+                    } catch (JsonSyntaxException e) {
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
                     typeList.clear();
                     TheoryGroupActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -198,7 +206,7 @@ public class TheoryGroupActivity extends BaseActivity implements AdapterItemList
                                                     textViewList.get(index).setTextColor(Color.parseColor("#ffda53"));
                                                     promptDialog = PromptDialogUtils.createLoadingDialog(TheoryGroupActivity.this, "加载中，请稍后...");
                                                     forumId = typeList.get(index).getRid();
-                                                    listUrl = "http://www.forum-host.example/app/forum/retrieveTopicList?" + "appKey=" + Constants.getAppKey(TheoryGroupActivity.this) + "&arrayLength=0&forumId=" + typeList.get(index).getRid();
+                                                    listUrl = "https://www.forum-host.example/app/forum/retrieveTopicList?" + "appKey=" + Constants.getAppKey(TheoryGroupActivity.this) + "&arrayLength=0&forumId=" + typeList.get(index).getRid();
                                                     getData(listUrl, 1);
                                                     Log.e("TestBug", "请求的地址是：" + listUrl);
                                                 } else {
@@ -209,7 +217,7 @@ public class TheoryGroupActivity extends BaseActivity implements AdapterItemList
                                     });
                                 }
                                 forumId = typeList.get(0).getRid();
-                                listUrl = "http://www.forum-host.example/app/forum/retrieveTopicList?" + "appKey=" + Constants.getAppKey(TheoryGroupActivity.this) + "&arrayLength=0&forumId=" + typeList.get(0).getRid();
+                                listUrl = "https://www.forum-host.example/app/forum/retrieveTopicList?" + "appKey=" + Constants.getAppKey(TheoryGroupActivity.this) + "&arrayLength=0&forumId=" + typeList.get(0).getRid();
                                 getData(listUrl, 1);
                                 Log.e("TestBug", "请求的地址是：" + listUrl);
                             } else {
@@ -221,7 +229,14 @@ public class TheoryGroupActivity extends BaseActivity implements AdapterItemList
                     if (promptDialog != null) {
                         PromptDialogUtils.closeDialog(promptDialog);
                     }
-                    final TheoryFirstBeans firstBeans = gson.fromJson(string, TheoryFirstBeans.class);
+                    final TheoryFirstBeans firstBeans;
+                    try {
+                        firstBeans = gson.fromJson(string, TheoryFirstBeans.class);
+                        if (firstBeans == null) throw new JsonSyntaxException("空的回复");
+                    } catch (JsonSyntaxException e) {
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
                     TheoryGroupActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

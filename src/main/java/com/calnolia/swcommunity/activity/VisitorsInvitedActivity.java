@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.MyVisitorsAdapter;
 import com.calnolia.swcommunity.beans.VisitorInvitedBeans;
@@ -86,7 +87,7 @@ public class VisitorsInvitedActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         // 获取访客邀请列表
-        urlStr = "http://www.residence-portal.example/app/unit/retrieveTempKeyList?" +
+        urlStr = "https://www.residence-portal.example/app/unit/retrieveTempKeyList?" +
                 "appKey=" + Constants.getAppKey(this) + "&arrayLength=" + 0;
         getData(urlStr);
         Log.e("TestBug", "请求的地址是：" + urlStr);
@@ -178,7 +179,14 @@ public class VisitorsInvitedActivity extends BaseActivity {
                 final String string = response.body().string();
                 // Gson 解析
                 Gson gson = new Gson();
-                final VisitorInvitedBeans visitorInvitedBeans = gson.fromJson(string, VisitorInvitedBeans.class);
+                final VisitorInvitedBeans visitorInvitedBeans;
+                try {
+                    visitorInvitedBeans = gson.fromJson(string, VisitorInvitedBeans.class);
+                    if (visitorInvitedBeans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 Log.e("TestBug", "调用访客通行列表获取到的数据是：" + string);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -87,7 +87,7 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
         //创建存放二维码截图的文件夹
         File file = new File(destFileDir);
         // The mkdirs result is not checked; if the directory is missing, writeBitmap catches the
-        // IOException and logs it.
+        // IOException, logs it and returns false.
         if(!file.exists()){
             file.mkdirs();
         }
@@ -150,7 +150,7 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String urlStr = "http://www.residence-portal.example/app/unit/deleteTempKey?appKey=" + Constants.getAppKey(VisitorsInvitedDetailsActivity.this) + "&rid=" + getIntent().getIntExtra("rid", 0);
+                String urlStr = "https://www.residence-portal.example/app/unit/deleteTempKey?appKey=" + Constants.getAppKey(VisitorsInvitedDetailsActivity.this) + "&rid=" + getIntent().getIntExtra("rid", 0);
                 Constants.getData(urlStr, VisitorsInvitedDetailsActivity.this, new CallBackResultListener() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -189,8 +189,7 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //保存二维码
-                writeBitmap(qrCodeBitmap,destFileDir+"qr.png");
-                ToastUtil.toast(VisitorsInvitedDetailsActivity.this,"保存成功");
+                ToastUtil.toast(VisitorsInvitedDetailsActivity.this,writeBitmap(qrCodeBitmap,destFileDir+"qr.png") ? "保存成功" : "保存失败");
             }
         });
         right_layout.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +417,7 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
      * @param image 图片
      * @param filePath 路径
      */
-    private void writeBitmap(Bitmap image,String filePath){
+    private boolean writeBitmap(Bitmap image,String filePath){
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The bytes are always JPEG at quality 100; the extension of filePath is not
@@ -429,9 +428,11 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
             fos.flush();
             fos.close();
             baos.close();
+            return true;
         }catch (IOException e){
             e.printStackTrace();
             Log.e("TestBug","将图片写入文件夹出现的异常："+e.getLocalizedMessage());
+            return false;
         }
     }
 }

@@ -106,7 +106,8 @@ public class DetailsItemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (list.get(position).getLikesId() > 0) {
                     list.get(position).setLikesId(0);
-                    String removeUrl = "http://www.community-app.example/app/forum/removeTopicLikes?appKey=" + Constants
+                    list.get(position).setLikesNum(list.get(position).getLikesNum() - 1);
+                    String removeUrl = "https://www.community-app.example/app/forum/removeTopicLikes?appKey=" + Constants
                             .getAppKey(context) + "&topicId=" + list.get(position).getRid();
                     getData(removeUrl);
                     capturedHolder.num.setText("" + (Integer.parseInt(capturedHolder.num.getText().toString()) - 1)
@@ -115,7 +116,8 @@ public class DetailsItemAdapter extends BaseAdapter {
                     //删除点赞
                 } else {
                     list.get(position).setLikesId(1);
-                    String addUrl = "http://www.community-app.example/app/forum/addTopicLikes?appKey=" + Constants.getAppKey
+                    list.get(position).setLikesNum(list.get(position).getLikesNum() + 1);
+                    String addUrl = "https://www.community-app.example/app/forum/addTopicLikes?appKey=" + Constants.getAppKey
                             (context) + "&topicId=" + list.get(position).getRid();
                     getData(addUrl);
                     capturedHolder.num.setText("" + (Integer.parseInt(capturedHolder.num.getText().toString()) + 1)

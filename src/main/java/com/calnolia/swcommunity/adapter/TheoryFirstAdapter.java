@@ -137,7 +137,8 @@ public class TheoryFirstAdapter extends BaseAdapter {
                     //如果已经点过赞了
                     //删除一次赞的接口
                     list.get(position).setLikesId(0);
-                    url = "http://www.community-server.example/app/forum/removeTopicLikes?appKey=" + Constants.getAppKey(context) + "&topicId=" + list.get(position).getRid();
+                    list.get(position).setLikesNum(list.get(position).getLikesNum() - 1);
+                    url = "https://www.community-server.example/app/forum/removeTopicLikes?appKey=" + Constants.getAppKey(context) + "&topicId=" + list.get(position).getRid();
                     //获取数据
                     getData(url);
                     //对UI进行处理
@@ -148,7 +149,8 @@ public class TheoryFirstAdapter extends BaseAdapter {
                     //如果没有点过赞
                     //加一次赞的接口
                     list.get(position).setLikesId(1);
-                    url = "http://www.community-server.example/app/forum/addTopicLikes?appKey=" + Constants.getAppKey(context) + "&topicId=" + list.get(position).getRid();
+                    list.get(position).setLikesNum(list.get(position).getLikesNum() + 1);
+                    url = "https://www.community-server.example/app/forum/addTopicLikes?appKey=" + Constants.getAppKey(context) + "&topicId=" + list.get(position).getRid();
                     //获取数据
                     getData(url);
                     //对UI进行处理

@@ -57,6 +57,10 @@ public class ReplyBeans {
             return likesNum;
         }
 
+        public void setLikesNum(int likesNum) {
+            this.likesNum = likesNum;
+        }
+
         public int getLikesId() {
             return likesId;
         }

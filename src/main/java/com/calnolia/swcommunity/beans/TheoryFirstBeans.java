@@ -67,6 +67,10 @@ public class TheoryFirstBeans {
             return likesNum;
         }
 
+        public void setLikesNum(int likesNum) {
+            this.likesNum = likesNum;
+        }
+
         public int getLikesId() {
             return likesId;
         }

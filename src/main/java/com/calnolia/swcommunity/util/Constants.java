@@ -40,7 +40,7 @@ public final class Constants {
     // 应用的固定 appKey
     private static final String APP_KEY = "a3f1c9e27b5d4e08";
 
-    private static final String UPLOAD_URL = "http://www.community-service.example/app/upload/uploadImage?appKey=";
+    private static final String UPLOAD_URL = "https://www.community-service.example/app/upload/uploadImage?appKey=";
 
     private static OkHttpClient client;
 

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayDeque;
@@ -69,6 +70,11 @@ public class Host {
         synchronized (BackendServer.SERVED) {
             return BackendServer.SERVED.contains("https " + path) && !BackendServer.SERVED.contains("http " + path);
         }
+    }
+
+    /** Whether a line the app wrote to the system log holds the text. */
+    public static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(text));
     }
 
     public static Application app() {

@@ -1,6 +1,7 @@
 package com.calnolia.swcommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,11 @@ public class HouseTest {
     public void myHousesListsTheUnitsAndReplacesAStaleCurrentHouse() {
         host.login("13800000001", "123456");
         Host.prefs().edit().putString("currentUnitName", "旧房屋").putInt("currentUnitId", 9).commit();
+        ShadowLog.clear();
         openMyHouses();
         host.waitFor("units", () -> names().size() == 2);
         assertEquals(List.of("翠湖花园1栋101室", "滨江名苑A座1501室"), names());
+        assertFalse("the door keys stay out of the log", Host.logged("CH-1"));
         assertEquals("翠湖花园1栋101室", Host.prefs().getString("currentUnitName", null));
         assertEquals(1101, Host.prefs().getInt("currentUnitId", 0));
     }
@@ -102,6 +105,16 @@ public class HouseTest {
         openMyHouses();
         host.waitFor("unit", () -> names().equals(List.of("翠湖花园2栋201室")));
         assertEquals("翠湖花园2栋201室", Host.prefs().getString("currentUnitName", null));
+        // Refused while the server holds no such certification: the user is told and the list stays.
+        Map<String, Object> held = store.first("unitUsers", "userId", uid);
+        store.remove("unitUsers", held);
+        row("翠湖花园2栋201室").performLongClick();
+        host.settle();
+        ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitForToast("删除失败");
+        assertNull("no loading dialog left", Host.dialog());
+        assertEquals(List.of("翠湖花园2栋201室"), names());
+        store.add("unitUsers", held);
         row("翠湖花园2栋201室").performLongClick();
         host.settle();
         AlertDialog dialog = (AlertDialog) Host.dialog();
@@ -153,6 +166,8 @@ public class HouseTest {
         host.waitForToast("提交申请成功！");
         host.waitFor(MainActivity.class);
         assertEquals("F", store.first("unitUsers", "userId", uid, "unitId", 3101).get("userType"));
+        assertTrue(Host.overTls("/app/unit/retrieveCityList") && Host.overTls("/app/user/retrieveUnitOwnerList")
+                && Host.overTls("/app/user/sendUnitApplication"));
         openMyHouses();
         host.waitFor("new unit", () -> names().equals(List.of("浦江新城5号楼301室")));
 
@@ -174,6 +189,25 @@ public class HouseTest {
         host.settle();
         assertNull(store.first("unitUsers", "userId", uid));
         assertEquals("验证码获取成功", Host.toast());
+
+        // A house with no owner after one with an owner: no phone to send the code to.
+        Map<String, Object> ownerless = new LinkedHashMap<>(Map.of("rid", 3102L, "unitName", "浦江新城5号楼302室", "blockId", 211L,
+                "communityId", 21L, "unitArea", 78L, "unitType", "C"));
+        store.add("units", ownerless);
+        try {
+            host.tap(R.id.goNext_relative);
+            host.waitFor(AddressActivity.class);
+            pick(R.id.city_relative, "上海市");
+            pick(R.id.cell_relative, "浦江新城");
+            pick(R.id.building_relative, "5号楼");
+            pick(R.id.house_relative, "浦江新城5号楼302室");
+            host.tap(R.id.choose_address_add_house_btn);
+            host.waitFor("no owner phone", () -> host.text(R.id.verification_phone).equals("未找到对应的业主手机号"));
+            host.tap(R.id.choose_address_code_btn);
+            assertEquals("未找到对应业主的手机号", Host.toast());
+        } finally {
+            store.remove("units", ownerless);
+        }
     }
 
     @Test
@@ -184,6 +218,7 @@ public class HouseTest {
         assertEquals("89平方米", host.text(R.id.house_size_text));
         assertEquals("高层住宅", host.text(R.id.house_type_text));
         host.waitFor("members", () -> members().size() == 3);
+        assertTrue(Host.overTls("/app/unit/retrieveUnitRelatedInfo"));
         assertEquals(List.of("张明 业主", "李华 家属", "王芳 租客"), members());
         // Picasso hands its pictures over after a short delay: let the time pass while waiting
         host.waitFor("avatars", () -> {
@@ -227,6 +262,7 @@ public class HouseTest {
             host.waitForToast("删除成功");
             host.waitFor("members", () -> members().equals(List.of("张明 业主", "李华 家属", "王芳 租客")));
             assertNull(store.first("unitUsers", "userId", uid));
+            assertTrue(Host.overTls("/app/unit/deleteUnit"));
         } finally {
             store.removeWhere("unitUsers", "userId", uid);
         }

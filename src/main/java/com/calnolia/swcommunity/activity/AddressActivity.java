@@ -178,7 +178,7 @@ public class AddressActivity extends BaseActivity {
                 } else {
                     Intent intent = new Intent(AddressActivity.this, MessageListActivity.class);
                     intent.putExtra("type", 2);
-                    intent.putExtra("communityName", city_str);
+                    intent.putExtra("communityName", cell_str);
                     intent.putExtra("rid", cell_rid);
                     startActivityForResult(intent, 2);
                 }
@@ -211,7 +211,8 @@ public class AddressActivity extends BaseActivity {
             intent.putExtra("communityId",cell_rid);
             setResult(0, intent);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -61,7 +61,7 @@ public class HouseMessageActivity extends BaseActivity implements OnDeleteListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (101 == requestCode && 101 == resultCode) {
-            urlStr = "http://community-api.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(this) + "&unitId=" + unitId;
+            urlStr = "https://community-api.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(this) + "&unitId=" + unitId;
             getData(urlStr, 0);
             Log.e("TestBug", "请求的地址是：" + urlStr);
         }
@@ -89,7 +89,7 @@ public class HouseMessageActivity extends BaseActivity implements OnDeleteListen
         initData();
         promptDialog = PromptDialogUtils.createLoadingDialog(HouseMessageActivity.this, "加载中，请稍后...");
 
-        urlStr = "http://community-api.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(this) + "&unitId=" + unitId;
+        urlStr = "https://community-api.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(this) + "&unitId=" + unitId;
         getData(urlStr, 0);
         Log.e("TestBug", "请求的地址是：" + urlStr);
     }
@@ -210,7 +210,7 @@ public class HouseMessageActivity extends BaseActivity implements OnDeleteListen
 
                                 }
                             });
-                            String url = "http://community-api.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(HouseMessageActivity.this) + "&unitId=" + unitId;
+                            String url = "https://community-api.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(HouseMessageActivity.this) + "&unitId=" + unitId;
                             getData(url, 0);
                             Log.e("TestBug", "请求的地址是：" + url);
 
@@ -237,7 +237,7 @@ public class HouseMessageActivity extends BaseActivity implements OnDeleteListen
     @Override
     public void onDeleteClick(int position) {
         if ("O".equals(preferences.getString("currentUserType", ""))) {
-            String urlStr = "http://community-api.example/app/unit/deleteUnit?appKey=" + Constants.getAppKey(this) + "&unitId=" + unitId + "&userId=" + list.get(position).getRid();
+            String urlStr = "https://community-api.example/app/unit/deleteUnit?appKey=" + Constants.getAppKey(this) + "&unitId=" + unitId + "&userId=" + list.get(position).getRid();
             Log.e("TestBug", "删除房屋人员信息的接口是：" + urlStr);
             getData(urlStr, 1);
         } else {

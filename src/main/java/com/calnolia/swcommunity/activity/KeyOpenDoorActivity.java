@@ -66,7 +66,7 @@ public class KeyOpenDoorActivity extends BaseActivity {
         Blist = new ArrayList<>();
         hashMap = new HashMap<>();
 
-        urlStr = "http://community-api.example/app/user/getCurrentLockList?appKey=" + Constants.getAppKey(this) + "&userId=" + MainActivity.phoneLoginBeans.getUser().getRid();
+        urlStr = "https://community-api.example/app/user/getCurrentLockList?appKey=" + Constants.getAppKey(this) + "&userId=" + MainActivity.phoneLoginBeans.getUser().getRid();
         getData(urlStr);
         Log.e("TestBug", "请求的地址是：" + urlStr);
     }

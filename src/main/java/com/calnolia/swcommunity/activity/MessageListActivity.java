@@ -73,7 +73,7 @@ public class MessageListActivity extends BaseActivity {
             }
         });
 
-        String urlStr = "http://www.community-service.example/app/unit/";
+        String urlStr = "https://www.community-service.example/app/unit/";
         if (type == 0) {
             urlStr += "retrieveCityList";
         } else if (type == 1) {

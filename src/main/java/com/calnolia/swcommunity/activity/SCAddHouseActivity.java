@@ -73,7 +73,7 @@ public class SCAddHouseActivity extends BaseActivity {
             }
         });
 
-        urlStr = "http://www.community-service.example/app/unit/retrieveCityList";
+        urlStr = "https://www.community-service.example/app/unit/retrieveCityList";
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -88,7 +88,7 @@ public class SCAddHouseActivity extends BaseActivity {
                 cityListAdapter.setCurrentItem(position);
                 cityListAdapter.notifyDataSetChanged();
                 //根据城市获取社区列表
-                final String urlStr = "http://www.community-service.example/app/unit/retrieveCommunityList?city="+cityBeansList.get(position).getCity()+"&arrayLength=6";
+                final String urlStr = "https://www.community-service.example/app/unit/retrieveCommunityList?city="+cityBeansList.get(position).getCity()+"&arrayLength=6";
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -183,7 +183,7 @@ public class SCAddHouseActivity extends BaseActivity {
                     cityListAdapter.notifyDataSetChanged();
                      //将列表中选定的第一个城市获取社区列表
                     if (cityBeansList.size() > 0){
-                        final String urlStr = "http://www.community-service.example/app/unit/retrieveCommunityList?city="+cityBeansList.get(0).getCity()+"&arrayLength=6";
+                        final String urlStr = "https://www.community-service.example/app/unit/retrieveCommunityList?city="+cityBeansList.get(0).getCity()+"&arrayLength=6";
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

@@ -23,6 +23,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.beans.MyOwnerBeans;
 import com.calnolia.swcommunity.util.Constants;
@@ -120,8 +121,9 @@ public class SCHouseApplicationActivity extends BaseActivity {
             houseId = data.getIntExtra("houseId", -1);
             communityId = data.getIntExtra("communityId",-1);
             application_text.setText(house_str);
+            getPhone = "";
             if (-1 != houseId) {
-                ownerUrl = "http://www.community-service.example/app/user/retrieveUnitOwnerList?blockUnitId=" + houseId;
+                ownerUrl = "https://www.community-service.example/app/user/retrieveUnitOwnerList?blockUnitId=" + houseId;
                 getData(ownerUrl);
             }
         }
@@ -162,7 +164,7 @@ public class SCHouseApplicationActivity extends BaseActivity {
         identity_text.setText("业主");
         identity = "O";
 
-        commintUrl = "http://www.community-service.example/app/user/sendUnitApplication?appKey="+Constants.getAppKey(this);
+        commintUrl = "https://www.community-service.example/app/user/sendUnitApplication?appKey="+Constants.getAppKey(this);
     }
 
     private void initData() {
@@ -369,7 +371,13 @@ public class SCHouseApplicationActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 Gson gson = new Gson();
-                ownerBeans = gson.fromJson(string, MyOwnerBeans.class);
+                try {
+                    ownerBeans = gson.fromJson(string, MyOwnerBeans.class);
+                    if (ownerBeans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 Log.e("TestBug", "业主列表获取到的数据是：" + string);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -496,8 +504,9 @@ public class SCHouseApplicationActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {   //返回键
             setResult(1001);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.beans.MyNewHouseBeans;
 import com.calnolia.swcommunity.util.Constants;
@@ -266,7 +267,7 @@ public class SCHouseListActivity extends BaseActivity {
     public void obtainMyHouseDataClick() {
 
         // Closes the loading dialog, shows the empty-state layout when the list is empty and
-        // refreshes the rows.
+        // refreshes the rows. Called for every type 0 reply, also one without data.
         if (promptDialog!=null){
             PromptDialogUtils.closeDialog(promptDialog);
         }
@@ -594,13 +595,19 @@ public class SCHouseListActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body can be read only once, so the same string feeds both the parser and the
-                // log.
+                // logged length.
                 String string=response.body().string();
                 Gson gson=new Gson();
 
-                Log.e("TestBug","调用最新房屋和门禁列表获取到的数据是："+string);
+                Log.e("TestBug","调用最新房屋和门禁列表获取到的数据长度是："+string.length());
                 if (type==0){
-                    houseBeans=gson.fromJson(string,MyNewHouseBeans.class);
+                    try {
+                        houseBeans=gson.fromJson(string,MyNewHouseBeans.class);
+                        if (houseBeans==null) throw new JsonSyntaxException("空的回复");
+                    } catch (JsonSyntaxException e) {
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -612,8 +619,8 @@ public class SCHouseListActivity extends BaseActivity {
                             // empty-list branch.
                             if (houseBeans.getData()!=null){
                                 houseBeanList.addAll(houseBeans.getData());
-                                obtainMyHouseDataClick();
                             }
+                            obtainMyHouseDataClick();
                             if (houseBeanList.size()>0){
                                 Log.e("TestBug","获取到的房屋列表是："+houseBeanList.size());
                                 //房屋绑定数量为一个时，将这个房屋数据存到缓存
@@ -712,11 +719,21 @@ public class SCHouseListActivity extends BaseActivity {
 
                             String urlStr="https://www.community-app.example/app/auth/refreshApplicationData?appKey="+ Constants.getAppKey(SCHouseListActivity.this)+"&userId=" + MainActivity.phoneLoginBeans.getUser().getRid();
                             getData(urlStr,0);
-
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Any other reply closes the loading dialog and tells the user.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (promptDialog!=null){
+                                PromptDialogUtils.closeDialog(promptDialog);
+                            }
+                            tishimethod("删除失败");
+                        }
+                    });
                 }
 
             }

@@ -54,6 +54,7 @@ public class AccountTest {
         assertEquals("13800000001", MainActivity.phoneLoginBeans.getUser().getMobile());
         assertEquals("翠湖花园1栋101室", host.text(R.id.home_page_house_text));
         assertEquals(1101, Host.prefs().getInt("currentUnitId", 0));
+        assertFalse("the door keys stay out of the log", Host.logged("CH-3"));
     }
 
     @Test
@@ -131,6 +132,7 @@ public class AccountTest {
         assertEquals("CH-3", Host.prefs().getString("lockKey", ""));
         assertEquals(3, Host.prefs().getInt("lockId", 0));
         assertTrue(Host.prefs().getBoolean("isLogined", false));
+        assertFalse("the door keys stay out of the log", Host.logged("CH-3"));
     }
 
     @Test
@@ -190,7 +192,14 @@ public class AccountTest {
         host.type(R.id.register_verification_code_editText, code.equals("000000") ? "111111" : "000000");
         expect(R.id.register_btn, "验证码已失效或错误");
         host.type(R.id.register_verification_code_editText, code);
+        // Registered from elsewhere meanwhile: the server's reason is shown and the form stays.
+        newUser("13900000401", "elsewhere");
+        expect(R.id.register_btn, "该手机号已注册");
+        assertTrue(host.top() instanceof SCRegisterActivity);
+        BackendServer.store().remove("users", BackendServer.store().first("users", "mobile", "13900000401"));
         expect(R.id.register_btn, "注册成功");
+        assertTrue(Host.overTls("/app/partner/sendSMS253") && Host.overTls("/app/partner/verifyCode253")
+                && Host.overTls("/app/auth/userRegister"));
         host.waitFor(SCLoginActivity.class);
         logIn("13900000401", "pass401");
         assertEquals("新用户", MainActivity.phoneLoginBeans.getUser().getRealname());
@@ -217,6 +226,8 @@ public class AccountTest {
         expect(R.id.forgot_password_reset_btn, "两次输入的密码不一致");
         host.type(R.id.forgot_password_two_psw_editText, "new402");
         expect(R.id.forgot_password_reset_btn, "密码重置成功");
+        assertTrue(Host.overTls("/app/vendor/sendSMS253") && Host.overTls("/app/vendor/verifyCode253")
+                && Host.overTls("/app/auth/saveUserPassword"));
         host.waitFor(SCLoginActivity.class);
         logIn("13900000402", "new402");
     }
@@ -238,6 +249,11 @@ public class AccountTest {
         host.tap(R.id.wxj_hp_layout);
         assertTrue(host.view(R.id.home_page_house_text).isShown());
         assertFalse(host.view(R.id.mine_fragment_setting).isShown());
+        // Turned, the screen shows its one home page again.
+        host.recreate();
+        ViewGroup frame = (ViewGroup) host.view(R.id.frame_content);
+        assertEquals(1, java.util.stream.IntStream.range(0, frame.getChildCount()).filter(i -> frame.getChildAt(i).isShown()).count());
+        assertTrue(host.view(R.id.home_page_house_text).isShown());
     }
 
     // ---- 7. home page ----
@@ -354,6 +370,7 @@ public class AccountTest {
         expect(R.id.ok_change_login_password_btn, "修改密码失败！");
         host.type(R.id.change_login_password_old_psw_editText, "old403");
         expect(R.id.ok_change_login_password_btn, "修改密码成功！");
+        assertTrue(Host.overTls("/app/user/saveUser"));
         host.waitFor(SCLoginActivity.class);
         logIn("13900000403", "new403");
     }

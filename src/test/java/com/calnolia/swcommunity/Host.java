@@ -248,6 +248,12 @@ public class Host {
         settle();
     }
 
+    /** Recreates the top screen as a rotation does. */
+    public void recreate() {
+        stack.peek().controller.recreate();
+        settle();
+    }
+
     public void back() {
         top().onBackPressed();
         settle();

@@ -160,13 +160,21 @@ public class MainActivity extends BaseActivity implements CallStateListener {
     private void initData() {
         home_image.setImageResource(R.mipmap.icon_tabbar_homepage_selected);
         home_text.setTextColor(Color.parseColor("#D72228"));
-        homePageFragment = new SCHomePageFragment();
         fragmentManager = getFragmentManager();
+        // Recreated (after a rotation, say), the screen gets its fragments back by their tags.
+        homePageFragment = (SCHomePageFragment) fragmentManager.findFragmentByTag("homePageFragment");
+        mineFragment = (SCMineFragment) fragmentManager.findFragmentByTag("mineFragment");
         ft = fragmentManager.beginTransaction();
         // The home fragment is added only once, here, with a tag. The tab listeners below only
         // show and hide it, so it keeps its state across tab switches.
-        ft.add(R.id.frame_content, homePageFragment, "homePageFragment");
+        if (homePageFragment == null) {
+            homePageFragment = new SCHomePageFragment();
+            ft.add(R.id.frame_content, homePageFragment, "homePageFragment");
+        }
         ft.show(homePageFragment);
+        if (mineFragment != null) {
+            ft.hide(mineFragment);
+        }
         ft.commit();
 
         home_page_layout.setOnClickListener(new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class MyDetailsMessageActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Constants.postData("http://api.example/app/user/saveUser?appKey=" + Constants.getAppKey(this), this, jsonStr, new CallBackResultListener() {
+        Constants.postData("https://api.example/app/user/saveUser?appKey=" + Constants.getAppKey(this), this, jsonStr, new CallBackResultListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 PromptDialogUtils.closeDialog(promptDialog);

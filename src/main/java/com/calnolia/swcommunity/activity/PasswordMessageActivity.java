@@ -46,7 +46,7 @@ public class PasswordMessageActivity extends BaseActivity {
         setContentView(R.layout.activity_password_message);
         initView();
         initData();
-        urlStr = "http://api.example/app/user/saveUser?appKey=" + Constants.getAppKey(PasswordMessageActivity.this);
+        urlStr = "https://api.example/app/user/saveUser?appKey=" + Constants.getAppKey(PasswordMessageActivity.this);
     }
 
     private void initView() {

@@ -103,7 +103,7 @@ public class SCForgotPasswordActivity extends BaseActivity {
                 if (phone.length() == 11) {
                     promptDialog = PromptDialogUtils.createLoadingDialog(SCForgotPasswordActivity.this, "获取中，请稍后...");
                     callbackTag  = 0;
-                    String  url = "http://www.community-service.example/app/vendor/sendSMS253";
+                    String  url = "https://www.community-service.example/app/vendor/sendSMS253";
                     postSend(url, phone);
                 } else {
                     tishimethod("请输入正确的手机号码");
@@ -122,7 +122,7 @@ public class SCForgotPasswordActivity extends BaseActivity {
                 }else{
                     callbackTag = 1;
                     promptDialog = PromptDialogUtils.createLoadingDialog(SCForgotPasswordActivity.this, "提交中，请稍后...");
-                    String  url = "http://www.community-service.example/app/vendor/verifyCode253";
+                    String  url = "https://www.community-service.example/app/vendor/verifyCode253";
                     postVerify(url, phone, code);
                 }
                 break;
@@ -151,7 +151,7 @@ public class SCForgotPasswordActivity extends BaseActivity {
 
     //重置密码
     public void resetPassWord() {
-        String urlString = "http://www.community-service.example/app/auth/saveUserPassword";
+        String urlString = "https://www.community-service.example/app/auth/saveUserPassword";
         JSONObject object = new JSONObject();
         JSONObject user = new JSONObject();
 

@@ -84,7 +84,7 @@ public class SCLaunchActivity extends BaseActivity {
             public Object onParseResponse(Call call, Response response) {
                 try {
                     String loginInfoStr = response.body().string();
-                    Log.e("TestBug", "登录结果返回是：" + loginInfoStr);
+                    Log.e("TestBug", "登录结果返回的长度是：" + loginInfoStr.length());
                     Gson gson = new Gson();
                     phoneLoginBeans = gson.fromJson(loginInfoStr, NewPhoneLoginBeans.class);
                     if (phoneLoginBeans.getCode() == 0) {

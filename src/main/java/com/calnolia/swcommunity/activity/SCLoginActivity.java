@@ -224,7 +224,7 @@ public class SCLoginActivity extends BaseActivity {
                     public Object onParseResponse(Call call, Response response) {
                         try {
                             String responseStr = response.body().string();
-                            Log.e("TestBug","登录结果返回是：" + responseStr);
+                            Log.e("TestBug","登录结果返回的长度是：" + responseStr.length());
                             Gson gson = new Gson();
                             phoneLoginBeans = gson.fromJson(responseStr, NewPhoneLoginBeans.class);
                             if (phoneLoginBeans.getCode() == 0) {
@@ -251,7 +251,7 @@ public class SCLoginActivity extends BaseActivity {
                                                 editor.putString("lockName",phoneLoginBeans.getLockList().get(i).getLockName());//门禁名称保存
                                                 editor.putString("lockKey",phoneLoginBeans.getLockList().get(i).getLockKey());//门禁地址保存
                                                 editor.putInt("lockId",phoneLoginBeans.getLockList().get(i).getRid());//门禁ID保存
-                                                Log.e("TestBug","获取到的对应的门禁名称：" + phoneLoginBeans.getLockList().get(i).getLockName() + "      门禁ID是：" + phoneLoginBeans.getLockList().get(i).getLockKey() + "        " + i);
+                                                Log.e("TestBug","获取到的对应的门禁名称：" + phoneLoginBeans.getLockList().get(i).getLockName() + "      门禁ID是：" + phoneLoginBeans.getLockList().get(i).getRid() + "        " + i);
                                             }
                                         }
                                         Log.e("TestBug","要存储的位置是：" + getMark());

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -142,7 +143,7 @@ public class SCRegisterActivity extends BaseActivity {
                     promptDialog = PromptDialogUtils.createLoadingDialog(SCRegisterActivity.this,"获取中，请稍后...");
                     callbackTag = 0;//0代表是短信请求接口
                     //去获取验证码
-                    String url = "http://www.community-service.example/app/partner/sendSMS253";
+                    String url = "https://www.community-service.example/app/partner/sendSMS253";
                     postSend(url,phone);
                 }else {
                     tishimethod("请输入正确的手机号码");
@@ -167,7 +168,7 @@ public class SCRegisterActivity extends BaseActivity {
                                     callbackTag = 1;//标识是验证接口
                                     promptDialog = PromptDialogUtils.createLoadingDialog(SCRegisterActivity.this,"提交中，请稍后...");
                                     //去验证验证码 都没问题了之后调用注册接口
-                                    String url = "http://www.community-service.example/app/partner/verifyCode253";
+                                    String url = "https://www.community-service.example/app/partner/verifyCode253";
                                     postVerify(url,phone,code);
                                 }else {
                                     tishimethod("请输入真实姓名");
@@ -203,7 +204,7 @@ public class SCRegisterActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String urlStr = "http://www.community-service.example/app/auth/userRegister";
+        String urlStr = "https://www.community-service.example/app/auth/userRegister";
         // 不记录密码，只记录手机号
         Log.e("TestBug","注册传递的数据是：" + phone);
         OkhttpUtil.okHttpPostJson(urlStr, jsonStr, new CallBackUtil() {
@@ -224,6 +225,13 @@ public class SCRegisterActivity extends BaseActivity {
                                 tishimethod("注册成功");
                                 handler.removeCallbacks(task);//停止再次获取验证码倒计时
                                 finish();
+                            }
+                        });
+                    } else {//注册失败，显示服务器给出的原因
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tishimethod(TextUtils.isEmpty(resultMsg) ? "注册失败" : resultMsg);
                             }
                         });
                     }

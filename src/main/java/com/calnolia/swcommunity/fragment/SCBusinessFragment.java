@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.activity.MainActivity;
 import com.calnolia.swcommunity.adapter.MyDoorControlAdapter;
@@ -71,7 +72,7 @@ public class SCBusinessFragment extends Fragment {
     private void init() {
         //请求数据
         promptDialog = PromptDialogUtils.createLoadingDialog(getActivity(),"加载中，请稍后...");
-        urlStr = "http://www.community-app.example/app/user/getCurrentLockList?appKey=" +
+        urlStr = "https://www.community-app.example/app/user/getCurrentLockList?appKey=" +
                 Constants.getAppKey(getActivity()) + "&userId=" +
                 MainActivity.phoneLoginBeans.getUser().getRid();
         getData(urlStr);
@@ -80,7 +81,7 @@ public class SCBusinessFragment extends Fragment {
 
     public void showAgain(){
         if (!isFirst){
-            urlStr = "http://www.community-app.example/app/user/getCurrentLockList?appKey=" +
+            urlStr = "https://www.community-app.example/app/user/getCurrentLockList?appKey=" +
                     Constants.getAppKey(getActivity()) + "&userId=" +
                     MainActivity.phoneLoginBeans.getUser().getRid();
             getData(urlStr);
@@ -114,9 +115,19 @@ public class SCBusinessFragment extends Fragment {
             public void onResponse(Call call, final Response response) throws IOException {
                 final String string = response.body().string();
                 Gson gson = new Gson();
-                beans = gson.fromJson(string,DoorControlBeans.class);
+                try {
+                    beans = gson.fromJson(string,DoorControlBeans.class);
+                    if (beans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 list.clear();
-                Log.e("TestBug","调用门禁列表获取到的数据是："+string);
+                Log.e("TestBug","调用门禁列表获取到的数据长度是："+string.length());
+                // Detached from its screen while the reply was on its way: nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -94,6 +94,14 @@ public class MyDialogView extends Dialog {
             }
         });
     }
+    public void setYesOnclickListener(onYesOnclickListener yesOnclickListener) {
+        this.yesOnclickListener = yesOnclickListener;
+    }
+
+    public void setNoOnclickListener(onNoOnclickListener noOnclickListener) {
+        this.noOnclickListener = noOnclickListener;
+    }
+
     /**
      *设置确定按钮和取消被点击的接口
      */

@@ -66,6 +66,16 @@ public class DoorTest {
 
     @Test
     public void opensSingleAndMultiDoorLocksAndSpeaksResult() {
+        Map<String, Object> garage = BackendServer.store().byId("locks", 3L);
+        garage.put("doorNums", "[0,0,3,0]");
+        try {
+            opensDoors();
+        } finally {
+            garage.put("doorNums", "[1,0,0,0]");
+        }
+    }
+
+    private void opensDoors() {
         host.login("13800000001", "123456");
         host.tap(R.id.contacts_image);
         GridView grid = (GridView) host.waitFor(NewKeyOpenDoorActivity.class).findViewById(R.id.new_open_door_gridView);
@@ -91,6 +101,14 @@ public class DoorTest {
         assertEquals("1栋单元门", last.get("lockName"));
         assertEquals(2L, ((Number) last.get("doorNum")).longValue());
 
+        ShadowToast.reset();
+        click(grid, 2); // 1栋地下车库门, whose one door is door 3
+        host.waitForToast("开门成功");
+        last = last(BackendServer.store().where("openDoorRecords", "userId", 1L));
+        assertEquals("1栋地下车库门", last.get("lockName"));
+        assertEquals(3L, ((Number) last.get("doorNum")).longValue());
+        assertTrue(Host.overTls("/app/user/getCurrentLockList") && Host.overTls("/mqtt/client/openLock"));
+
         click(grid, 3); // offline
         host.waitForToast("开门失败");
         assertEquals("开门失败", tts.getLastSpokenText());
@@ -113,6 +131,7 @@ public class DoorTest {
         List<String> rows = rows(list);
         assertTrue(rows.get(0), rows.get(0).matches("远程开门 1栋地下车库门 \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(rows.toString(), rows.contains("访客开门 1栋地下车库门 " + Constants.UTCStringtODefaultString("2025-05-20T02:30:00.000Z")));
+        assertTrue(Host.overTls("/app/user/retrieveOpenDoorRecordList"));
     }
 
     @Test
@@ -121,6 +140,7 @@ public class DoorTest {
         AdapterView<?> list = faces();
         host.waitFor("faces", () -> list.getCount() > 0);
         assertEquals("[张明 业主 删除, 王芳 租客 删除]", rows(list).toString());
+        assertTrue(Host.overTls("/app/unit/retrieveUnitRelatedInfo"));
     }
 
     @Test
@@ -136,6 +156,7 @@ public class DoorTest {
             host.waitFor("reload", () -> list.getCount() == 2);
             assertEquals("[张明 业主 删除, 王芳 租客 删除]", rows(list).toString());
             assertEquals("", m.get("face"));
+            assertTrue(Host.overTls("/app/user/deleteUserFace"));
         } finally {
             drop(m);
         }
@@ -177,6 +198,7 @@ public class DoorTest {
             host.tap(R.id.add_face_btn);
             waitAdvancing("member saved", () -> host.top() instanceof FaceCollectActivity && list.getCount() == 3);
             assertEquals("测试六二 家属 删除", rows(list).get(2));
+            assertTrue(Host.overTls("/app/user/saveUserFace") && Host.overTls("/app/unit/saveUnitMember"));
         } finally {
             me.put("face", oldFace);
             Map<String, Object> added = BackendServer.store().first("users", "mobile", "13900000602");
@@ -211,6 +233,7 @@ public class DoorTest {
         AdapterView<?> list = indoorUnits();
         host.waitFor("units", () -> list.getCount() > 0);
         assertTrue(rows(list).toString(), rows(list).get(0).contains("00:1A:2B:3C:4D:5E"));
+        assertTrue(Host.overTls("/app/indoor/list"));
     }
 
     @Test
@@ -261,6 +284,7 @@ public class DoorTest {
             waitAdvancing("empty list", () -> empty.getVisibility() == View.VISIBLE);
             assertEquals(0, list.getCount());
             assertEquals(null, BackendServer.store().first("indoorDevices", "deviceMac", "AA:BB:CC:06:00:02"));
+            assertTrue(Host.overTls("/app/indoor/unRegister"));
         } finally {
             BackendServer.store().remove("indoorDevices", device);
             drop(owner);

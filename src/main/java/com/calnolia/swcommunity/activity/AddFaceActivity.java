@@ -170,8 +170,8 @@ public class AddFaceActivity extends BaseActivity {
 		initView();
 		initData();
 
-		urlString = "http://www.app-server.example/app/user/saveUserFace?appKey=" + Constants.getAppKey(AddFaceActivity.this);
-		urlPeople = "http://www.app-server.example/app/unit/saveUnitMember?appKey=" + Constants.getAppKey(AddFaceActivity.this);
+		urlString = "https://www.app-server.example/app/user/saveUserFace?appKey=" + Constants.getAppKey(AddFaceActivity.this);
+		urlPeople = "https://www.app-server.example/app/unit/saveUnitMember?appKey=" + Constants.getAppKey(AddFaceActivity.this);
 	}
 
 	private void initView() {
@@ -319,12 +319,16 @@ public class AddFaceActivity extends BaseActivity {
 
 		Log.e("TestBug", "访问的网络接口是：" + urlStr);
 		if(TextUtils.isEmpty(imgStr[0])){
+			if(promptDialog != null){
+				PromptDialogUtils.closeDialog(promptDialog);
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					ToastUtil.toast(AddFaceActivity.this, "没有获取到图片，请重新添加！");
 				}
 			});
+			return;
 		}
 		//拼接上传数据
 		String jsonStr = null;

@@ -210,6 +210,7 @@ public class AddIndoorMachineActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.toast(AddIndoorMachineActivity.this, "添加失败");
                         }
                     }
                 });

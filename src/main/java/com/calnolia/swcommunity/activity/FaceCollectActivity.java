@@ -69,7 +69,7 @@ public class FaceCollectActivity extends BaseActivity implements OnDeleteListene
         if (101 == requestCode) {
             if (1 == resultCode) {
                 promptDialog = PromptDialogUtils.createLoadingDialog(FaceCollectActivity.this, "加载中，请稍后...");
-                String urlStr = "http://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
+                String urlStr = "https://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
                 getData(urlStr,0);
                 Log.e("TestBug", "请求的地址是：" + urlStr);
             }
@@ -96,7 +96,7 @@ public class FaceCollectActivity extends BaseActivity implements OnDeleteListene
         adapter = new MyFaceListAdapter(list, FaceCollectActivity.this,this);
         listView.setAdapter(adapter);
         promptDialog = PromptDialogUtils.createLoadingDialog(FaceCollectActivity.this, "加载中，请稍后...");
-        String urlStr = "http://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
+        String urlStr = "https://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
         getData(urlStr,0);
         Log.e("TestBug", "请求的地址是：" + urlStr);
 
@@ -222,13 +222,14 @@ public class FaceCollectActivity extends BaseActivity implements OnDeleteListene
                                     promptDialog = PromptDialogUtils.createLoadingDialog(FaceCollectActivity.this, "加载中，请稍后...");
                                 }
                             });
-                            String urlStr = "http://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
+                            String urlStr = "https://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
                             getData(urlStr,0);
                             Log.e("TestBug", "请求的地址是：" + urlStr);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
 
             }
@@ -244,7 +245,7 @@ public class FaceCollectActivity extends BaseActivity implements OnDeleteListene
     @Override
     public void onDeleteClick(int position) {
         if ("O".equals(preferences.getString("currentUserType", ""))) {
-            String urlStr = "http://www.community-service.example/app/user/deleteUserFace?appKey=" + Constants.getAppKey(FaceCollectActivity.this);
+            String urlStr = "https://www.community-service.example/app/user/deleteUserFace?appKey=" + Constants.getAppKey(FaceCollectActivity.this);
             Log.e("TestBug","在人脸列表中删除房屋人员信息的接口是：" + urlStr);
             postData(urlStr,list.get(position).getRid());
         } else {
@@ -314,7 +315,7 @@ public class FaceCollectActivity extends BaseActivity implements OnDeleteListene
                             if (code == 0) {
                                 ToastUtil.toast(FaceCollectActivity.this,"删除人脸信息成功！");
                                 promptDialog = PromptDialogUtils.createLoadingDialog(FaceCollectActivity.this, "加载中，请稍后...");
-                                String urlStr = "http://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
+                                String urlStr = "https://www.community-service.example/app/unit/retrieveUnitRelatedInfo?appKey=" + Constants.getAppKey(FaceCollectActivity.this) + "&unitId=" + unitId;
                                 getData(urlStr,0);
                                 Log.e("TestBug", "请求的地址是：" + urlStr);
                             } else {
@@ -322,6 +323,7 @@ public class FaceCollectActivity extends BaseActivity implements OnDeleteListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.toast(FaceCollectActivity.this,"删除人脸信息失败！");
                         }
 
                     }

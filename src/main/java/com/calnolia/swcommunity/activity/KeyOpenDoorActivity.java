@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.MyDoorControlAdapter;
 import com.calnolia.swcommunity.beans.DoorControlBeans;
@@ -83,6 +84,9 @@ public class KeyOpenDoorActivity extends BaseActivity {
 
     private void getData(String urlStr) {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {  //外部存储不可用时用内部缓存目录
+            sdcache = getCacheDir();
+        }
 
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -113,9 +117,15 @@ public class KeyOpenDoorActivity extends BaseActivity {
                  */
                 String string = response.body().string();
                 Gson gson = new Gson();
-                beans = gson.fromJson(string, DoorControlBeans.class);
+                try {
+                    beans = gson.fromJson(string, DoorControlBeans.class);
+                    if (beans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 list.clear();
-                Log.e("TestBug", "调用门禁列表获取到的数据是：" + string);
+                Log.e("TestBug", "调用门禁列表获取到的数据长度是：" + string.length());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

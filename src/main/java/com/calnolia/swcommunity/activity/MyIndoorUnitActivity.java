@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.MyIndoorListAdapter;
 import com.calnolia.swcommunity.beans.MyIndoorBeans;
@@ -65,7 +66,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                  * 弹出提示的dialog
                                  */
                                 promptDialog = PromptDialogUtils.createLoadingDialog(MyIndoorUnitActivity.this, "加载中，请稍后...");
-                                urlStr="http://www.app-server.example/app/indoor/list?appKey="+ Constants.getAppKey(MyIndoorUnitActivity.this)+"&unitId="+unitId;
+                                urlStr="https://www.app-server.example/app/indoor/list?appKey="+ Constants.getAppKey(MyIndoorUnitActivity.this)+"&unitId="+unitId;
                                 getData(urlStr);
                                 Log.e("TestBug", "请求的地址是：" + urlStr);
                         }
@@ -103,7 +104,7 @@ private void initView() {
         register=(Button)findViewById(R.id.register_btn_new);
         listView=(ListView)findViewById(R.id.indoor_machine_list);
         listView.setAdapter(adapter);
-        urlStr="http://www.app-server.example/app/indoor/list?appKey="+ Constants.getAppKey(MyIndoorUnitActivity.this)+"&unitId="+unitId;
+        urlStr="https://www.app-server.example/app/indoor/list?appKey="+ Constants.getAppKey(MyIndoorUnitActivity.this)+"&unitId="+unitId;
         getData(urlStr);
         Log.e("TestBug", "请求的地址是：" + urlStr);
         }
@@ -185,7 +186,13 @@ public void onResponse(Call call, Response response) throws IOException {
         }
         //解析返回的数据
         Gson gson = new Gson();
-        indoorBeans = gson.fromJson(string, MyIndoorBeans.class);
+        try {
+            indoorBeans = gson.fromJson(string, MyIndoorBeans.class);
+            if (indoorBeans == null) throw new JsonSyntaxException("空的回复");
+        } catch (JsonSyntaxException e) {
+            onFailure(call, new IOException(e));
+            return;
+        }
         //因为获取网络数据是在子线程中进行的，所以需要在主线程中修改界面
         runOnUiThread(new Runnable() {
 @Override
@@ -278,7 +285,7 @@ public void run() {
         ToastUtil.toast(MyIndoorUnitActivity.this,"删除成功");
         //弹出提示的dialog
         promptDialog = PromptDialogUtils.createLoadingDialog(MyIndoorUnitActivity.this, "加载中，请稍后...");
-        String urlS="http://www.app-server.example/app/indoor/list?appKey="+ Constants.getAppKey(MyIndoorUnitActivity.this)+"&unitId="+unitId;
+        String urlS="https://www.app-server.example/app/indoor/list?appKey="+ Constants.getAppKey(MyIndoorUnitActivity.this)+"&unitId="+unitId;
         getData(urlS);
         Log.e("TestBug", "请求的地址是：" + urlS);
         }else {
@@ -306,7 +313,7 @@ public void onItmeClick(int position) {
 
 @Override
 public void onDeleteClick(int position) {
-        urlStr = "http://www.app-server.example/app/indoor/unRegister?appKey=" + Constants.getAppKey(MyIndoorUnitActivity.this);
+        urlStr = "https://www.app-server.example/app/indoor/unRegister?appKey=" + Constants.getAppKey(MyIndoorUnitActivity.this);
         postData(urlStr, list.get(position).getDeviceMac());
         Log.e("TestBug", "请求的地址是：" + urlStr);
         }

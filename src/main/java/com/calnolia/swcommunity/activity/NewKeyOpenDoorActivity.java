@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.ChooseDoorGridViewAdapter;
 import com.calnolia.swcommunity.adapter.MyGridViewAdapter;
@@ -81,7 +82,7 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
         adapter = new MyGridViewAdapter(list, NewKeyOpenDoorActivity.this);
         new_gird_view.setAdapter(adapter);
         //拼接获取当前门锁列表的请求网址
-        urlStr = "http://www.community-service.example/app/user/getCurrentLockList?appKey=" + Constants.getAppKey(this) + "&userId=" + MainActivity.phoneLoginBeans.getUser().getRid();
+        urlStr = "https://www.community-service.example/app/user/getCurrentLockList?appKey=" + Constants.getAppKey(this) + "&userId=" + MainActivity.phoneLoginBeans.getUser().getRid();
         //访问网络，获取数据
         getData(urlStr);
 
@@ -122,9 +123,10 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
                         if (doorNumList.size() < 2) {
                             promptDialog = PromptDialogUtils.createLoadingDialog(NewKeyOpenDoorActivity.this, "开门中，请稍后...");
                             //拼接开门接口的网络地址
-                            urlStr = "http://www.community-service.example/mqtt/client/openLock?appKey=" + Constants.getAppKey(NewKeyOpenDoorActivity.this);
+                            urlStr = "https://www.community-service.example/mqtt/client/openLock?appKey=" + Constants.getAppKey(NewKeyOpenDoorActivity.this);
                             //调用开门接口
-                            postData(urlStr, list.get(i).getLockMac(), list.get(i).getOpendly(), 1);
+                            //只有一个门号时开这个门，没有时开1号门
+                            postData(urlStr, list.get(i).getLockMac(), list.get(i).getOpendly(), doorNumList.isEmpty() ? 1 : Integer.parseInt(doorNumList.get(0)));
                         } else {
                             showPopwindow(NewKeyOpenDoorActivity.this, doorNumList);
                         }
@@ -132,7 +134,7 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
                 }else{
                     promptDialog = PromptDialogUtils.createLoadingDialog(NewKeyOpenDoorActivity.this, "开门中，请稍后...");
                     //拼接开门接口的网络地址
-                    urlStr = "http://www.community-service.example/mqtt/client/openLock?appKey=" + Constants.getAppKey(NewKeyOpenDoorActivity.this);
+                    urlStr = "https://www.community-service.example/mqtt/client/openLock?appKey=" + Constants.getAppKey(NewKeyOpenDoorActivity.this);
                     //调用开门接口
                     postData(urlStr, list.get(i).getLockMac(), list.get(i).getOpendly(),1);
                 }
@@ -143,6 +145,9 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
     //访问网络，获取数据
     private void getData(String urlStr) {
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {  //外部存储不可用时用内部缓存目录
+            sdcache = getCacheDir();
+        }
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -169,7 +174,13 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
                 Gson gson = new Gson();
-                beans = gson.fromJson(string, DoorControlBeans.class);
+                try {
+                    beans = gson.fromJson(string, DoorControlBeans.class);
+                    if (beans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 list.clear();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -212,6 +223,9 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
         }
 
         File sdcache = getExternalCacheDir();
+        if (sdcache == null) {  //外部存储不可用时用内部缓存目录
+            sdcache = getCacheDir();
+        }
         int cacheSize = 10 * 1024 * 1024;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
@@ -274,7 +288,7 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
                 popupWindow.dismiss();
                 promptDialog = PromptDialogUtils.createLoadingDialog(NewKeyOpenDoorActivity.this, "加载中，请稍后...");
                 //拼接开门接口的网络地址
-                urlStr = "http://www.community-service.example/mqtt/client/openLock?appKey=" + Constants.getAppKey(NewKeyOpenDoorActivity.this);
+                urlStr = "https://www.community-service.example/mqtt/client/openLock?appKey=" + Constants.getAppKey(NewKeyOpenDoorActivity.this);
                 //调用开门接口
                 postData(urlStr, deviceIdStr, delayInt, Integer.parseInt(numsList.get(position)));
             }

@@ -48,7 +48,7 @@ public class OpenDoorRecordActivity extends BaseActivity {
             }
         });
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
-        getData("http://www.community-service.example/app/user/retrieveOpenDoorRecordList?appKey=" + Constants.getAppKey(this)
+        getData("https://www.community-service.example/app/user/retrieveOpenDoorRecordList?appKey=" + Constants.getAppKey(this)
                 + "&userId=" + MainActivity.phoneLoginBeans.getUser().getRid());
     }
 

@@ -150,9 +150,12 @@ public class MyDoorControlAdapter extends BaseAdapter {
         Log.e("TestBug","传递的数据是： "+jsonStr);
 
         OkHttpClient mOkHttpClient;
-        // This needs external storage. getExternalCacheDir returns null when it is unavailable,
-        // and the next statement dereferences the result.
+        // getExternalCacheDir returns null when external storage is unavailable; the app's
+        // internal cache directory is used then.
         File sdcache = context.getExternalCacheDir();
+        if (sdcache == null) {
+            sdcache = context.getCacheDir();
+        }
         // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB) of response cache.
         int cacheSize = 10 * 1024 * 1024;
         // A new client is built on every tap, with 15 s to connect and 20 s each to write and

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,10 +105,16 @@ public class ParkingTest {
         assertEquals("车牌号码是：浙B24680|车类型：大型车|卡类型：月卡|等待删除", carText(list, "浙B24680"));
         ImageView photo = row(list, "浙A12345").findViewById(R.id.photo_img);
         host.waitFor("licence photo", () -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        // That row reused for the car without a photo shows no photo.
+        View reused = list.getAdapter().getView(list.getPositionForView(row(list, "测A7001")), row(list, "浙A12345"), list);
+        assertEquals(R.mipmap.ic_launcher, shadowOf(((ImageView) reused.findViewById(R.id.photo_img)).getDrawable()).getCreatedFromResId());
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        host.settle();
 
         row(list, "测A7001").findViewById(R.id.myCar_delete_text).performClick();
         host.waitFor("deleted", () -> carText(list, "测A7001").endsWith("等待删除"));
         assertEquals("C", mine.get("state"));
+        assertTrue(Host.overTls("/app/car/user/carPlace/state"));
 
         row(list, "浙A67890").findViewById(R.id.my_car_list_item_layout).performClick();
         host.waitFor(WisdomParkingActivity.class);
@@ -138,6 +145,7 @@ public class ParkingTest {
         host.waitFor(MyCarActivity.class);
         host.waitFor("resubmitted", () -> carText(list, "测A7002").endsWith("审核中"));
         assertEquals("P", mine.get("state"));
+        assertTrue(Host.overTls("/app/car/user/carPlace/state"));
 
         row(list, "浙A12345").findViewById(R.id.myCar_update_text).performClick();
         host.waitFor(CarDetailActivity.class);
@@ -220,11 +228,23 @@ public class ParkingTest {
         host.tap(R.id.restart_btn);
         Spinner again = host.waitFor(PostponePayActivity.class).findViewById(R.id.mouth_time_spinner);
         host.waitFor("rates", () -> again.getCount() == 5);
+        // 1个月, then 3个月 while the server refuses its dates: 1个月's dates are not kept for it
+        picked = again.getOnItemSelectedListener();
+        picked.onItemSelected(again, null, 1, 1);
+        host.waitFor("dates", () -> host.text(R.id.end_time_text).length() > 0);
+        mine.put("state", "P");
+        picked.onItemSelected(again, null, 2, 2);
+        host.waitForToast("根据carId，充值月数查询生效时间 失败！");
+        mine.put("state", "N");
+        host.tap(R.id.sure_button);
+        host.waitForToast("开始日期不能为空");
         select(again, 1);
         host.waitFor("dates", () -> host.text(R.id.end_time_text).length() > 0);
         host.tap(R.id.sure_button);
         host.waitForToast("还有未支付的订单");
         assertEquals(1, store.where("carOrders", "carId", mine.get("rid")).size());
+        assertTrue(Host.overTls("/app/car/park/carRate/11") && Host.overTls("/app/car/carPayDate/" + mine.get("rid"))
+                && Host.overTls("/app/car/carPlace/order"));
     }
 
     @Test
@@ -262,10 +282,21 @@ public class ParkingTest {
         host.waitFor("WeChat request", () -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(l -> l.msg.startsWith("sendReq failed")));
         assertEquals("N", store.byId("carOrders", 12).get("orderState"));
+        assertTrue(Host.overTls("/app/car/order/history/11/1") && Host.overTls("/app/car/park/carPlace/payment/app"));
     }
 
     @Test
     public void billsShowUnpaidAndPaidTabs() {
+        Map<String, Object> paid = store.byId("bills", 4L);
+        paid.put("billTotal", 30000.0);
+        try {
+            unpaidAndPaidTabs();
+        } finally {
+            paid.put("billTotal", 25750.0);
+        }
+    }
+
+    private void unpaidAndPaidTabs() {
         bills("13800000001");
         ListView list = host.top().findViewById(R.id.utility_bills_list_listView);
         host.waitFor("bills", () -> host.text(R.id.utility_bills_list_already_pay_btn).equals("已缴账单（2）")
@@ -276,6 +307,8 @@ public class ParkingTest {
         host.tap(R.id.utility_bills_list_already_pay_btn);
         assertEquals("账单期：2025-04|金额：￥257.50|已缴", texts(rows(list).get(0)));
         assertEquals(2, rows(list).size());
+        assertEquals("still what is owed", "2|￥515.0", host.text(R.id.utility_bills_list_number_tx) + "|" + host.text(R.id.utility_bills_list_qutstanding_amount_tx));
+        assertTrue(Host.overTls("/app/bill/retrieveBillList") && Host.overTls("/app/bill/retrievePaiedBillList"));
     }
 
     @Test
@@ -298,6 +331,7 @@ public class ParkingTest {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < items.getChildCount(); i++) sb.append(texts(items.getChildAt(i))).append("\n");
         assertEquals("账单日期：|2025-06\n物业服务费|89.0|2.5|222.5\n公共能耗费|1.0|35.0|35.0\n合计（元）：|257.5\n", sb.toString());
+        assertTrue(Host.overTls("/app/bill/retrieveBillDetail"));
     }
 
     // ---- helpers ----

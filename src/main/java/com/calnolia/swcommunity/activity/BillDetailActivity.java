@@ -48,7 +48,7 @@ public class BillDetailActivity extends BaseActivity {
         });
 
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
-        String url = "http://www.residence-portal.example/app/bill/retrieveBillDetail?appKey=" + Constants.getAppKey(this)
+        String url = "https://www.residence-portal.example/app/bill/retrieveBillDetail?appKey=" + Constants.getAppKey(this)
                 + "&billId=" + getIntent().getIntExtra("billId", 0);
         Constants.getData(url, this, new CallBackResultListener() {
             @Override

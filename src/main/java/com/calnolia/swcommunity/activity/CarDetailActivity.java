@@ -153,7 +153,7 @@ public class CarDetailActivity extends BaseActivity {
     //上传数据的通用方法
     private void putData(final String state) {
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
-        String url = "http://www.community-service.example/app/car/user/carPlace/state";
+        String url = "https://www.community-service.example/app/car/user/carPlace/state";
         JSONObject object = new JSONObject();
         try {
             object.put("carId", carId);
@@ -191,6 +191,8 @@ public class CarDetailActivity extends BaseActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(call, new IOException(e));
+                        ToastUtil.toast(CarDetailActivity.this,"重新提交或者取消审核失败！");
                     }
                 }
             });

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.MyPayRecordsAdapter;
 import com.calnolia.swcommunity.beans.PayRecordsBeans;
@@ -226,7 +227,7 @@ public class CarPayRecordActivity extends BaseActivity {
      * param:类型 0：下拉刷新  1：加载更多
      * */
     private void getDetailMessage(Context context, final int type) {
-        final String crashPark_url = "http://www.community-service.example/app/car/order/history/" + communityId + "/" + userId + "?currentPage=" + currentPage + "&pageSize=10";
+        final String crashPark_url = "https://www.community-service.example/app/car/order/history/" + communityId + "/" + userId + "?currentPage=" + currentPage + "&pageSize=10";
         Log.e("TestBug", "车辆缴费记录的地址：" + crashPark_url);
         Constants.getData(crashPark_url, context, new CallBackResultListener() {
             @Override
@@ -248,7 +249,13 @@ public class CarPayRecordActivity extends BaseActivity {
                     String result = response.body().string();
                     Log.e("TestBug", "获取车辆缴费记录成功返回的数据是===========" + result);
                     Gson gson = new Gson();
-                    recordsBeans = gson.fromJson(result, PayRecordsBeans.class);
+                    try {
+                        recordsBeans = gson.fromJson(result, PayRecordsBeans.class);
+                        if (recordsBeans == null) throw new JsonSyntaxException("空的回复");
+                    } catch (JsonSyntaxException e) {
+                        onFailure(call, new IOException(e));
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -264,12 +271,14 @@ public class CarPayRecordActivity extends BaseActivity {
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     nothing_layout.setVisibility(View.VISIBLE);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
 
             }
@@ -278,7 +287,7 @@ public class CarPayRecordActivity extends BaseActivity {
 
     //微信支付
     private void postOrderPay(int ordId, double fee) {
-        String url = "http://www.community-service.example/app/car/park/carPlace/payment/app";
+        String url = "https://www.community-service.example/app/car/park/carPlace/payment/app";
         Log.e("TestBug", "使用订单支付接口的请求地址是：" + url);
         try {
 

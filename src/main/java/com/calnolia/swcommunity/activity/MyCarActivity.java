@@ -134,7 +134,7 @@ public class MyCarActivity extends BaseActivity implements OnDeleteListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Constants.putData("http://www.community-service.example/app/car/user/carPlace/state", this, json, new CallBackResultListener() {
+        Constants.putData("https://www.community-service.example/app/car/user/carPlace/state", this, json, new CallBackResultListener() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("TestBug", "删除车辆失败：" + e);

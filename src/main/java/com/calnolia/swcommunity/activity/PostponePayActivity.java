@@ -135,7 +135,7 @@ public class PostponePayActivity extends BaseActivity {
     private void putData() {
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
 
-        String url = "http://api.example/app/car/park/carRate/" + communityId
+        String url = "https://api.example/app/car/park/carRate/" + communityId
                 + "?carType=" + carType;
         Log.e("TestBug", "查询月数和缴费金额的地址：" + url);
         Constants.getData(url, this, new CallBackResultListener() {
@@ -176,6 +176,8 @@ public class PostponePayActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
+                    ToastUtil.toast(PostponePayActivity.this, "根据车辆类型，社区ID查询月数及缴费金额失败！");
                 }
             }
         });
@@ -184,8 +186,12 @@ public class PostponePayActivity extends BaseActivity {
     //根据carId，充值月数查询生效时间
     private void getData(int mouth) {
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
+        //上一次选择的生效时间作废，等本次查询的结果
+        fromDate = "";
+        lastDate = "";
+        end_text.setText("");
 
-        String url = "http://api.example/app/car/carPayDate/" + carId
+        String url = "https://api.example/app/car/carPayDate/" + carId
                 + "?mthCount=" + mouth;
         Log.e("TestBug", "根据carId，充值月数查询生效时间的地址：" + url);
         Constants.getData(url, this, new CallBackResultListener() {
@@ -224,6 +230,8 @@ public class PostponePayActivity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
+                    ToastUtil.toast(PostponePayActivity.this, "根据carId，充值月数查询生效时间 失败！");
                 }
             }
         });
@@ -233,7 +241,7 @@ public class PostponePayActivity extends BaseActivity {
     private void getOrder() {
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
 
-        String url = "http://api.example/app/car/carPlace/order";
+        String url = "https://api.example/app/car/carPlace/order";
         Log.e("TestBug", "生成订单的地址：" + url);
         JSONObject object = new JSONObject();
         try {
@@ -268,7 +276,7 @@ public class PostponePayActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int code = 0;
+                                int code = 1;
                                 try {
                                     code = object.getInt("code");
                                 } catch (JSONException e) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.adapter.UtilityBillAdapter;
@@ -122,12 +123,12 @@ public class UtilityBillsListActivity extends BaseActivity {
             @Override
             public void run() {
                 // 已缴账单（在前）
-                urlStr = "http://www.residence-portal.example/app/bill/retrievePaiedBillList?" +
+                urlStr = "https://www.residence-portal.example/app/bill/retrievePaiedBillList?" +
                         "appKey=" + Constants.getAppKey(UtilityBillsListActivity.this) + "&arrayLength=" + 0;
                 getData(urlStr, 1);
 
                 // 未缴账单(在后)
-                urlStr = "http://www.residence-portal.example/app/bill/retrieveBillList?" +
+                urlStr = "https://www.residence-portal.example/app/bill/retrieveBillList?" +
                         "appKey=" + Constants.getAppKey(UtilityBillsListActivity.this) + "&arrayLength=" + 0;
                 getData(urlStr, 0);
                 Log.e("TestBug", "请求的地址是：" + urlStr);
@@ -183,6 +184,7 @@ public class UtilityBillsListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } else {
                     nothing_layout.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -202,16 +204,18 @@ public class UtilityBillsListActivity extends BaseActivity {
                 noPayList.clear();
                 noPayList.addAll(noPayListTwo);
                 if (noPayList.size() > 0) {
-                    bill_num.setText(noPayList.size() + "");
+                    // 账单数与合计金额始终是未缴账单的
+                    bill_num.setText(noPayListOne.size() + "");
                     float total = 0;
-                    for (int i = 0; i < noPayList.size(); i++) {
-                        total = (float) (total + noPayList.get(i).getBillTotal());
+                    for (int i = 0; i < noPayListOne.size(); i++) {
+                        total = (float) (total + noPayListOne.get(i).getBillTotal());
                     }
                     price.setText("￥" + total / 100);
                     nothing_layout.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 } else {
                     nothing_layout.setVisibility(View.VISIBLE);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -274,19 +278,25 @@ public class UtilityBillsListActivity extends BaseActivity {
                 }
                 // Gson 解析
                 Gson gson = new Gson();
-                NoPayBillBeans noPayBillBeans = gson.fromJson(string, NoPayBillBeans.class);
-
-                if (noPayBillBeans.getData() != null) {
-                    if (type == 0) {
-                        noPayListOne.addAll(noPayBillBeans.getData());
-                    } else {
-                        noPayListTwo.addAll(noPayBillBeans.getData());
-                    }
+                final NoPayBillBeans noPayBillBeans;
+                try {
+                    noPayBillBeans = gson.fromJson(string, NoPayBillBeans.class);
+                    if (noPayBillBeans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
                 }
 
                 UtilityBillsListActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (noPayBillBeans.getData() != null) {
+                            if (type == 0) {
+                                noPayListOne.addAll(noPayBillBeans.getData());
+                            } else {
+                                noPayListTwo.addAll(noPayBillBeans.getData());
+                            }
+                        }
                         if (type == 0) {
                             if (noPayListOne.size() > 0) {
                                 noPayList.clear();

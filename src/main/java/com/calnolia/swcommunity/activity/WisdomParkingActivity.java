@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnolia.swcommunity.R;
 import com.calnolia.swcommunity.beans.HouseInformationBeans;
 import com.calnolia.swcommunity.beans.MyCarMessageBeans;
@@ -209,11 +210,19 @@ public class WisdomParkingActivity extends BaseActivity {
                     result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
+                    return;
                 }
                 Constants.e("TestBug", "获取房屋车辆接口获取到的数据是：" + result);
 
                 Gson gson = new Gson();
-                carMessageBeans = gson.fromJson(result, MyCarMessageBeans.class);
+                try {
+                    carMessageBeans = gson.fromJson(result, MyCarMessageBeans.class);
+                    if (carMessageBeans == null) throw new JsonSyntaxException("空的回复");
+                } catch (JsonSyntaxException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 runOnUiThread(new Runnable() {
                     public void run() {

@@ -110,6 +110,10 @@ public class MyCarMessageAdapter extends BaseAdapter {
 
             }
 
+        } else {
+            //没有行驶证照片：复用的行不再显示上一辆车的照片
+            Picasso.with(context).cancelRequest(holder.photo_img);
+            holder.photo_img.setImageResource(R.mipmap.ic_launcher);
         }
         if ("P".equals(list.get(position).getState())) {
             holder.state_or_date.setText("审核中");

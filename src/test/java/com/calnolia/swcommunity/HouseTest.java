@@ -197,11 +197,7 @@ public class HouseTest {
         try {
             host.tap(R.id.goNext_relative);
             host.waitFor(AddressActivity.class);
-            pick(R.id.city_relative, "上海市");
-            pick(R.id.cell_relative, "浦江新城");
-            pick(R.id.building_relative, "5号楼");
-            pick(R.id.house_relative, "浦江新城5号楼302室");
-            host.tap(R.id.choose_address_add_house_btn);
+            pickHouse("浦江新城5号楼302室");
             host.waitFor("no owner phone", () -> host.text(R.id.verification_phone).equals("未找到对应的业主手机号"));
             host.tap(R.id.choose_address_code_btn);
             assertEquals("未找到对应业主的手机号", Host.toast());
@@ -296,12 +292,17 @@ public class HouseTest {
 
     /** Picks house 3101 on the address form and waits for its owner's phone on the application. */
     private void pickTheOwnersHouse() {
+        pickHouse("浦江新城5号楼301室");
+        host.waitFor("owner phone", () -> host.text(R.id.verification_phone).equals("手机号码是：13900000005"));
+    }
+
+    /** Picks a house of 浦江新城 5号楼 on the address form and confirms it. */
+    private void pickHouse(String house) {
         pick(R.id.city_relative, "上海市");
         pick(R.id.cell_relative, "浦江新城");
         pick(R.id.building_relative, "5号楼");
-        pick(R.id.house_relative, "浦江新城5号楼301室");
+        pick(R.id.house_relative, house);
         host.tap(R.id.choose_address_add_house_btn);
-        host.waitFor("owner phone", () -> host.text(R.id.verification_phone).equals("手机号码是：13900000005"));
     }
 
     /** Taps a level of the address form and the named entry of the list it opens. */

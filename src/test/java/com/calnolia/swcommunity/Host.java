@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -82,7 +83,7 @@ public class Host {
     }
 
     public static SharedPreferences prefs() {
-        return app().getSharedPreferences("BasicInformationForm", 0);
+        return app().getSharedPreferences("BasicInformationForm", Context.MODE_PRIVATE);
     }
 
     /** Starts the app from the launcher, as a tap on its icon does. */

@@ -153,7 +153,7 @@ public class AddFaceActivity extends BaseActivity {
 		// 将file转换为uri
 		Uri imageUri;
 		//处理7.0的问题
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			imageUri = FileProvider.getUriForFile(AddFaceActivity.this, "com.calnolia.swcommunity.fileprovider", imageFile);
 
 			// 设置一个临时读的权限

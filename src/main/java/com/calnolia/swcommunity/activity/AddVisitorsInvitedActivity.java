@@ -120,7 +120,7 @@ public class AddVisitorsInvitedActivity extends BaseActivity {
 				if (drawable != null && event.getAction() == MotionEvent.ACTION_UP) {
 					if (event.getX() > phone_edit.getWidth() - phone_edit.getPaddingRight() - drawable.getIntrinsicWidth()) {
 						//跳转到通讯录
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							if (ContextCompat.checkSelfPermission(AddVisitorsInvitedActivity.this, Manifest.permission.READ_CONTACTS)
 									!= PackageManager.PERMISSION_GRANTED){
 								ActivityCompat.requestPermissions(AddVisitorsInvitedActivity.this,

@@ -3,6 +3,7 @@ package com.calnolia.swcommunity.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -95,7 +96,7 @@ public class CarPayRecordActivity extends BaseActivity {
         //获取网络数据
         getDetailMessage(this, 0);
         //********************************下拉刷新*****************************************
-        swipe_fresh.setHeaderViewBackgroundColor(0xff888888);
+        swipe_fresh.setHeaderViewBackgroundColor(Color.GRAY);
         swipe_fresh.setHeaderView(createHeaderView());//add headerView
         swipe_fresh.setFooterView(createFooterView());
         swipe_fresh.setTargetScrollWithLayout(true);//设置内容是否随着移动

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements CallStateListener {
     }
 
     private void initView() {
-        preferences = getSharedPreferences("BasicInformationForm", 0);
+        preferences = getSharedPreferences("BasicInformationForm", MODE_PRIVATE);
         home_page_layout = (RelativeLayout) findViewById(R.id.wxj_hp_layout);
         business_layout = (RelativeLayout) findViewById(R.id.wxj_business_circle_layout);
         mine_layout = (RelativeLayout) findViewById(R.id.wxj_personal_center_layout);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -169,7 +170,7 @@ public class SCHouseListActivity extends BaseActivity {
         // swipe_fresh's context.
         swipe_fresh = (SuperSwipeRefreshLayout) findViewById(R.id.my_house_list_swipe);
         // ARGB value: fully opaque gray.
-        swipe_fresh.setHeaderViewBackgroundColor(0xFF888888);
+        swipe_fresh.setHeaderViewBackgroundColor(Color.GRAY);
         swipe_fresh.setHeaderView(createHeaderView());// add headerView
         swipe_fresh.setFooterView(createFooterView());
         swipe_fresh.setTargetScrollWithLayout(true);

@@ -118,11 +118,10 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
         wm.getDefaultDisplay().getMetrics(dm);
         width = dm.widthPixels;
         height  = dm.heightPixels;
-        int BLACK = 0xFF000000;
         try {
             // The 100 px kept back from the screen width pairs with the x offset 50 used when the
             // code is drawn into the share image.
-            qrCodeBitmap = EncodingHandler.createQRCode(openDoorPasswordStr, width-100,BLACK);
+            qrCodeBitmap = EncodingHandler.createQRCode(openDoorPasswordStr, width-100,Color.BLACK);
             // getShareingBitmap reads qrCodeBitmap for its size and draws it, so the bare code
             // must be assigned first; the field is then replaced by the composed share image.
             qrCodeBitmap = getShareingBitmap(24);
@@ -337,7 +336,7 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
                     bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
-            final int color = 0xff000000;
+            final int color = Color.BLACK;
             final Paint paint = new Paint();
             final Rect rect = new Rect(0, 0, bitmap.getWidth(),
                     bitmap.getHeight());

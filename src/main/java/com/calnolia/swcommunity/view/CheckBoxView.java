@@ -2,6 +2,7 @@ package com.calnolia.swcommunity.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -32,7 +33,7 @@ public class CheckBoxView extends View {
     private List<PointF[]> facePoints;
 
     private Paint mRectPaint = new Paint();
-    private int mPaintColor = 0xff00ff00;
+    private int mPaintColor = Color.GREEN;
 
     private String mCardId;
     private String mCardName;
@@ -149,9 +150,9 @@ public class CheckBoxView extends View {
      */
     public void setPaintColor(int type){
         if (type == SUCCESS){
-            mPaintColor = 0xff00ff00;
+            mPaintColor = Color.GREEN;
         }else {
-            mPaintColor = 0xffff0000;
+            mPaintColor = Color.RED;
         }
 
         mRectPaint.setColor(mPaintColor);

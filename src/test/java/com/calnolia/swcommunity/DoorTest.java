@@ -78,7 +78,7 @@ public class DoorTest {
     private void opensDoors() {
         host.login("13800000001", "123456");
         host.tap(R.id.contacts_image);
-        GridView grid = (GridView) host.waitFor(NewKeyOpenDoorActivity.class).findViewById(R.id.new_open_door_gridView);
+        GridView grid = host.waitFor(NewKeyOpenDoorActivity.class).findViewById(R.id.new_open_door_gridView);
         host.waitFor("locks", () -> grid.getCount() == 4);
         assertEquals("[翠湖花园南大门, 1栋单元门, 1栋地下车库门, 翠湖花园北门]", rows(grid).toString());
         // the speech engine reports it is ready, as a device's does
@@ -90,7 +90,7 @@ public class DoorTest {
         assertEquals("开门成功", tts.getLastSpokenText());
 
         click(grid, 1);
-        GridView doors = (GridView) Host.popup().getContentView().findViewById(R.id.choose_door_grid);
+        GridView doors = Host.popup().getContentView().findViewById(R.id.choose_door_grid);
         assertEquals("[1号门, 2号门]", rows(doors).toString());
         ShadowToast.reset();
         tts.clearLastSpokenText();
@@ -118,7 +118,7 @@ public class DoorTest {
     public void doorRecordsListOpenedDoor() {
         host.login("13800000001", "123456");
         host.tap(R.id.contacts_image);
-        GridView grid = (GridView) host.waitFor(NewKeyOpenDoorActivity.class).findViewById(R.id.new_open_door_gridView);
+        GridView grid = host.waitFor(NewKeyOpenDoorActivity.class).findViewById(R.id.new_open_door_gridView);
         host.waitFor("locks", () -> grid.getCount() == 4);
         click(grid, 2); // 1栋地下车库门: one door of four
         host.waitForToast("开门成功");
@@ -151,7 +151,7 @@ public class DoorTest {
             AdapterView<?> list = faces();
             host.waitFor("faces", () -> list.getCount() == 3);
             assertEquals("测试六一 家属 删除", rows(list).get(2));
-            list.getAdapter().getView(2, null, (ViewGroup) list).findViewById(R.id.face_people_delete).performClick();
+            list.getAdapter().getView(2, null, list).findViewById(R.id.face_people_delete).performClick();
             host.waitForToast("删除人脸信息成功！");
             host.waitFor("reload", () -> list.getCount() == 2);
             assertEquals("[张明 业主 删除, 王芳 租客 删除]", rows(list).toString());
@@ -167,7 +167,7 @@ public class DoorTest {
         host.login("13800000002", "123456");
         AdapterView<?> list = faces();
         host.waitFor("faces", () -> list.getCount() == 2);
-        list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.face_people_delete).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.face_people_delete).performClick();
         host.waitForToast("只有业主才能删除");
         host.tap(R.id.face_collect_add_house_btn);
         host.waitForToast("只有业主才能添加");
@@ -278,7 +278,7 @@ public class DoorTest {
             host.login("13900000604", "123456");
             AdapterView<?> list = indoorUnits();
             host.waitFor("units", () -> list.getCount() == 1);
-            list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.indoor_delete_text).performClick();
+            list.getAdapter().getView(0, null, list).findViewById(R.id.indoor_delete_text).performClick();
             host.waitForToast("删除成功");
             View empty = host.view(R.id.my_indoor_unit_list_prompt_layout);
             waitAdvancing("empty list", () -> empty.getVisibility() == View.VISIBLE);
@@ -296,7 +296,7 @@ public class DoorTest {
         host.login("13800000001", "123456");
         AdapterView<?> list = indoorUnits();
         host.waitFor("units", () -> list.getCount() > 0);
-        list.getAdapter().getView(0, null, (ViewGroup) list).findViewById(R.id.my_indoor_machine_list_item_layout).performClick();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.my_indoor_machine_list_item_layout).performClick();
         host.settle();
         WXJAudioActivity call = host.waitFor(WXJAudioActivity.class);
         assertEquals("00:1A:2B:3C:4D:5E", call.getIntent().getStringExtra("isPhone"));
@@ -435,7 +435,7 @@ public class DoorTest {
     /** Each row's visible texts, joined by spaces. */
     private static List<String> rows(AdapterView<?> v) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < v.getAdapter().getCount(); i++) out.add(texts(v.getAdapter().getView(i, null, (ViewGroup) v), new StringBuilder()).toString().trim());
+        for (int i = 0; i < v.getAdapter().getCount(); i++) out.add(texts(v.getAdapter().getView(i, null, v), new StringBuilder()).toString().trim());
         return out;
     }
 

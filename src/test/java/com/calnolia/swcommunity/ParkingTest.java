@@ -414,8 +414,8 @@ public class ParkingTest {
     }
 
     private void clickText(String text) {
-        List<View> out = new ArrayList<>();
-        host.top().getWindow().getDecorView().findViewsWithText((ArrayList<View>) out, text, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> out = new ArrayList<>();
+        host.top().getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
         out.get(0).performClick();
         host.settle();
     }

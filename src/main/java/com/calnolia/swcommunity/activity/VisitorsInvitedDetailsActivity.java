@@ -253,8 +253,6 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
         StaticLayout password_layout1 = new StaticLayout(passWord, textpaint, width-80, Layout.Alignment.ALIGN_OPPOSITE, 1.0F, 1.0F, false);
 
 
-        StaticLayout layout = title_layout;
-
         //生成一个与二维码一样大，但是带有底部信息的图片
         Bitmap share_bitmap = Bitmap.createBitmap(width, height-148, config);
         //画布初始化
@@ -267,7 +265,7 @@ public class VisitorsInvitedDetailsActivity extends BaseActivity {
         // The title starts 20 px above the bottom of the code bitmap, overlapping its lower edge.
         canvas.translate(40, sourceBitmapHeight-20);
         //绘制标题1（头部信息，即需要绘制的层）
-        if (layout != null) layout.draw(canvas);
+        if (title_layout != null) title_layout.draw(canvas);
 
         //分割线样式
         paint.setStyle(Paint.Style.STROKE);

@@ -277,8 +277,7 @@ public class WXJAudioActivity extends Activity implements CallStateListener {
                 UCSManager.sendTransData(phoneNum, new UCSTransStock() {
                     @Override
                     public String onTranslate() {
-                        String openDoor=selectUserID+"/openDoor/1";
-                        return openDoor;
+                        return selectUserID+"/openDoor/1";
                     }
                 }, new OnSendTransRequestListener() {
                     @Override

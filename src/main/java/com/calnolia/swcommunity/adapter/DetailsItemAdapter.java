@@ -100,7 +100,6 @@ public class DetailsItemAdapter extends BaseAdapter {
             holder.gridView.setVisibility(View.GONE);
 
         }
-        final ViewHolder capturedHolder = holder;
         holder.zan_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,9 +109,9 @@ public class DetailsItemAdapter extends BaseAdapter {
                     String removeUrl = "https://www.community-app.example/app/forum/removeTopicLikes?appKey=" + Constants
                             .getAppKey(context) + "&topicId=" + list.get(position).getRid();
                     getData(removeUrl);
-                    capturedHolder.num.setText("" + (Integer.parseInt(capturedHolder.num.getText().toString()) - 1)
+                    holder.num.setText("" + (Integer.parseInt(holder.num.getText().toString()) - 1)
                     );
-                    capturedHolder.zan_img.setImageResource(R.mipmap.zan);
+                    holder.zan_img.setImageResource(R.mipmap.zan);
                     //删除点赞
                 } else {
                     list.get(position).setLikesId(1);
@@ -120,9 +119,9 @@ public class DetailsItemAdapter extends BaseAdapter {
                     String addUrl = "https://www.community-app.example/app/forum/addTopicLikes?appKey=" + Constants.getAppKey
                             (context) + "&topicId=" + list.get(position).getRid();
                     getData(addUrl);
-                    capturedHolder.num.setText("" + (Integer.parseInt(capturedHolder.num.getText().toString()) + 1)
+                    holder.num.setText("" + (Integer.parseInt(holder.num.getText().toString()) + 1)
                     );
-                    capturedHolder.zan_img.setImageResource(R.mipmap.select_zan);
+                    holder.zan_img.setImageResource(R.mipmap.select_zan);
                     //添加点赞
 
                 }

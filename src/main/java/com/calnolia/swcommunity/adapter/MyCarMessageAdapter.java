@@ -63,12 +63,11 @@ public class MyCarMessageAdapter extends BaseAdapter {
 
         containerView.getLayoutParams().width = ScreenUtils.getScreenWidth(context);
         holder.deleteView.setEnable(true);
-        final ViewHolder capturedHolder = holder;
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("TestBug", "点击了删除按键：" + position);
-                capturedHolder.deleteView.setDeleteViewGone();
+                holder.deleteView.setDeleteViewGone();
                 listener.onDeleteClick(position);
             }
         });
@@ -76,7 +75,7 @@ public class MyCarMessageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.e("TestBug", "点击了修改按键：" + position);
-                capturedHolder.deleteView.setDeleteViewGone();
+                holder.deleteView.setDeleteViewGone();
                 listener.onUpdateClick(position);
 
             }

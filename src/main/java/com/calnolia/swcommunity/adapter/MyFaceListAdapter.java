@@ -104,14 +104,13 @@ public class MyFaceListAdapter extends BaseAdapter {
         holder.slidingDeleteView.setEnable(true);
 
         // Captured by the delete listener below, which runs after this bind returns.
-        final ViewHolder itemHolder=holder;
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.e("TestBug", "点击了删除按键：" + position);
                 // The swiped row is collapsed before the listener is told which position to
                 // delete.
-                itemHolder.slidingDeleteView.setDeleteViewGone();
+                holder.slidingDeleteView.setDeleteViewGone();
                 listener.onDeleteClick(position);
             }
         });

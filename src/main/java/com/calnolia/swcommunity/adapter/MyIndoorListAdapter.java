@@ -68,13 +68,12 @@ public class MyIndoorListAdapter extends BaseAdapter {
 		containerView.getLayoutParams().width= ScreenUtils.getScreenWidth(context);
 		holder.deleteView.setEnable(true);
 
-		final ViewHolder itemHolder=holder;
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Log.e("TestBug","点击了删除按键："+position);
 				// The row is collapsed before the listener gets the position to delete.
-				itemHolder.deleteView.setDeleteViewGone();
+				holder.deleteView.setDeleteViewGone();
 				listener.onDeleteClick(position);
 			}
 		});

@@ -90,16 +90,14 @@ public class MyPeopleMessageAdapter extends BaseAdapter {
             Picasso.with(context).load(list.get(position).getHeadimgurl()).placeholder(R.mipmap.sc_logo).into(viewHolder.head_img);
         }
 
-        //局部变量
-        MyPeopleMessageAdapter.ViewHolder holder = viewHolder;
-        RelativeLayout containerView = (RelativeLayout) holder.slidingDeleteView.findViewById(R.id.item_relative);
+        RelativeLayout containerView = (RelativeLayout) viewHolder.slidingDeleteView.findViewById(R.id.item_relative);
         containerView.getLayoutParams().width = ScreenUtils.getScreenWidth(context);
 
         viewHolder.slidingDeleteView.setEnable(true);
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.slidingDeleteView.setDeleteViewGone();
+                viewHolder.slidingDeleteView.setDeleteViewGone();
                 listener.onDeleteClick(position);
                 Log.e("TestBug", "点击了删除按键：" + position);
             }

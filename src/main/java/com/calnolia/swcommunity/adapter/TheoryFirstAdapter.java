@@ -127,7 +127,6 @@ public class TheoryFirstAdapter extends BaseAdapter {
         });
 
         //为点赞区域设置监听事件
-        ViewHolder holder1 = viewHolder;
         viewHolder.zan_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,8 +141,8 @@ public class TheoryFirstAdapter extends BaseAdapter {
                     //获取数据
                     getData(url);
                     //对UI进行处理
-                    holder1.zan_num.setText(Integer.parseInt(holder1.zan_num.getText().toString()) - 1 + "");
-                    holder1.zan_img.setImageResource(R.mipmap.zan);
+                    viewHolder.zan_num.setText(Integer.parseInt(viewHolder.zan_num.getText().toString()) - 1 + "");
+                    viewHolder.zan_img.setImageResource(R.mipmap.zan);
 
                 } else {
                     //如果没有点过赞
@@ -154,8 +153,8 @@ public class TheoryFirstAdapter extends BaseAdapter {
                     //获取数据
                     getData(url);
                     //对UI进行处理
-                    holder1.zan_num.setText(Integer.parseInt(holder1.zan_num.getText().toString()) + 1 + "");
-                    holder1.zan_img.setImageResource(R.mipmap.select_zan);
+                    viewHolder.zan_num.setText(Integer.parseInt(viewHolder.zan_num.getText().toString()) + 1 + "");
+                    viewHolder.zan_img.setImageResource(R.mipmap.select_zan);
                 }
             }
         });

@@ -67,8 +67,8 @@ public class MySwitchButton extends View implements View.OnTouchListener {
 		int height = switchOnBkg.getHeight();
 		newWidth = w;
 		newHeight = h * selectSize;
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = newWidth / width;
+		float scaleHeight = newHeight / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap mbitmap = Bitmap.createBitmap(switchOnBkg, 0, 0, width, height, matrix, true);
@@ -79,8 +79,8 @@ public class MySwitchButton extends View implements View.OnTouchListener {
 		// The knob is scaled to a square of 86*selectSize, for example 43 px at selectSize 0.5.
 		newWidth = 86*selectSize;
 		newHeight = 86*selectSize;
-		scaleWidth = ((float) newWidth) / width;
-		scaleHeight = ((float) newHeight) / height;
+		scaleWidth = newWidth / width;
+		scaleHeight = newHeight / height;
 		matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		mbitmap = Bitmap.createBitmap(slipSwitchButton, 0, 0, width, height, matrix, true);

@@ -205,7 +205,7 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
         });
     }
 
-    private void postData(String urlStr, String deviceId, int delay, int i) {
+    private void postData(String urlStr, String deviceId, int delay, int doorNum) {
 
         String jsonStr = null;
         //定义一个json的对象
@@ -215,7 +215,7 @@ public class NewKeyOpenDoorActivity extends BaseActivity {
             jsonObject = new JSONObject();
             jsonObject.put("deviceId", deviceId);
             jsonObject.put("delay", delay);
-            jsonObject.put("doorNum", i);
+            jsonObject.put("doorNum", doorNum);
             jsonObject.put("Mode", 0);
             jsonStr = jsonObject.toString();
         } catch (JSONException e) {

@@ -106,7 +106,7 @@ public class PostponePayActivity extends BaseActivity {
         carId = getIntent().getStringExtra("carId");
         preferences = getSharedPreferences("BasicInformationForm", Context.MODE_PRIVATE);
         communityId = preferences.getInt("currentCommunityId", 0) + "";
-        putData();
+        getCarRate();
     }
 
     private void initData() {
@@ -132,7 +132,7 @@ public class PostponePayActivity extends BaseActivity {
         });
     }
 
-    private void putData() {
+    private void getCarRate() {
         promptDialog = PromptDialogUtils.createLoadingDialog(this, "加载中，请稍后...");
 
         String url = "https://api.example/app/car/park/carRate/" + communityId

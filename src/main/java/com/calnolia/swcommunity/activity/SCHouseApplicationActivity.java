@@ -81,7 +81,7 @@ public class SCHouseApplicationActivity extends BaseActivity {
     private MyOwnerBeans ownerBeans;    //业主列表实体类
     private List<MyOwnerBeans.DataBean> ownerList;
 
-    private String getPhone="";     //需要发送给新的业主的业主手机号
+    private String ownerPhone="";     //需要发送给新的业主的业主手机号
 
     //验证码相关
     long count;
@@ -121,7 +121,7 @@ public class SCHouseApplicationActivity extends BaseActivity {
             houseId = data.getIntExtra("houseId", -1);
             communityId = data.getIntExtra("communityId",-1);
             application_text.setText(house_str);
-            getPhone = "";
+            ownerPhone = "";
             if (-1 != houseId) {
                 ownerUrl = "https://www.community-service.example/app/user/retrieveUnitOwnerList?blockUnitId=" + houseId;
                 getData(ownerUrl);
@@ -219,7 +219,7 @@ public class SCHouseApplicationActivity extends BaseActivity {
                         callbackTag=1;
 //                       发送短信验证，验证身份
                         promptDialog = PromptDialogUtils.createLoadingDialog(SCHouseApplicationActivity.this, "提交中，请稍后...");
-                        SMSSDK.submitVerificationCode("86", getPhone, verification_edit.getText().toString());
+                        SMSSDK.submitVerificationCode("86", ownerPhone, verification_edit.getText().toString());
                     }
                 }
 
@@ -247,9 +247,9 @@ public class SCHouseApplicationActivity extends BaseActivity {
         verification_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getPhone.length() == 11) {
+                if (ownerPhone.length() == 11) {
                     callbackTag=0;
-                    SMSSDK.getVerificationCode("86", getPhone);
+                    SMSSDK.getVerificationCode("86", ownerPhone);
                 } else {
                     Toast.makeText(SCHouseApplicationActivity.this, "未找到对应业主的手机号", Toast.LENGTH_SHORT).show();
                 }
@@ -392,13 +392,13 @@ public class SCHouseApplicationActivity extends BaseActivity {
                             ownerList.addAll(ownerBeans.getData());
 //                          业主数据至少一个才会有数据
                                 if(ownerList.size()>0){
-                                    getPhone = ownerList.get(0).getMobile();
+                                    ownerPhone = ownerList.get(0).getMobile();
                                 }
                         }
-                        if(TextUtils.isEmpty(getPhone)){
+                        if(TextUtils.isEmpty(ownerPhone)){
                             verification_phone.setText("未找到对应的业主手机号");
                         }else{
-                            verification_phone.setText("手机号码是：" + getPhone);
+                            verification_phone.setText("手机号码是：" + ownerPhone);
                         }
                     }
                 });

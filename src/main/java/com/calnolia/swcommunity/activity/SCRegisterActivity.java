@@ -274,20 +274,20 @@ public class SCRegisterActivity extends BaseActivity {
      * @param str
      */
     private Boolean registeredAccountResultDataParsingClick(String str){
-        Boolean msg = false;
+        Boolean success = false;
         try {
             JSONObject jsonObj = new JSONObject(str);
             String code = jsonObj.optString("code");
             resultMsg = jsonObj.optString("msg");
             if (Integer.parseInt(code) == 0) {
-                msg = true;
+                success = true;
             }else {
-                msg = false;
+                success = false;
             }
         } catch (JSONException e) {
 
         }
-        return msg;
+        return success;
     }
 
     /*******************************************************短信验证码******************************************************************/

@@ -67,8 +67,8 @@ public class UtilityBillsListActivity extends BaseActivity {
     private String urlStr;
     private List<NoPayBillBeans.DataBean> noPayList;
     // 未缴账单和已缴账单列表
-    private List<NoPayBillBeans.DataBean> noPayListOne;
-    private List<NoPayBillBeans.DataBean> noPayListTwo;
+    private List<NoPayBillBeans.DataBean> unpaidList;
+    private List<NoPayBillBeans.DataBean> paidList;
 
     // 是否是已缴账单，默认为false
     private boolean isAlreadyPay = false;
@@ -114,8 +114,8 @@ public class UtilityBillsListActivity extends BaseActivity {
 
 
         noPayList = new ArrayList<>();
-        noPayListOne = new ArrayList<>();
-        noPayListTwo = new ArrayList<>();
+        unpaidList = new ArrayList<>();
+        paidList = new ArrayList<>();
         adapter = new UtilityBillAdapter(noPayList, this);
         listView.setAdapter(adapter);
 
@@ -172,7 +172,7 @@ public class UtilityBillsListActivity extends BaseActivity {
                 right_btn.setTextColor(Color.parseColor("#999999"));
 
                 noPayList.clear();
-                noPayList.addAll(noPayListOne);
+                noPayList.addAll(unpaidList);
                 if (noPayList.size() > 0) {
                     bill_num.setText(noPayList.size() + "");
                     float total = 0;
@@ -202,13 +202,13 @@ public class UtilityBillsListActivity extends BaseActivity {
                 legt_btn.setTextColor(Color.parseColor("#999999"));
 
                 noPayList.clear();
-                noPayList.addAll(noPayListTwo);
+                noPayList.addAll(paidList);
                 if (noPayList.size() > 0) {
                     // 账单数与合计金额始终是未缴账单的
-                    bill_num.setText(noPayListOne.size() + "");
+                    bill_num.setText(unpaidList.size() + "");
                     float total = 0;
-                    for (int i = 0; i < noPayListOne.size(); i++) {
-                        total = (float) (total + noPayListOne.get(i).getBillTotal());
+                    for (int i = 0; i < unpaidList.size(); i++) {
+                        total = (float) (total + unpaidList.get(i).getBillTotal());
                     }
                     price.setText("￥" + total / 100);
                     nothing_layout.setVisibility(View.GONE);
@@ -292,31 +292,31 @@ public class UtilityBillsListActivity extends BaseActivity {
                     public void run() {
                         if (noPayBillBeans.getData() != null) {
                             if (type == 0) {
-                                noPayListOne.addAll(noPayBillBeans.getData());
+                                unpaidList.addAll(noPayBillBeans.getData());
                             } else {
-                                noPayListTwo.addAll(noPayBillBeans.getData());
+                                paidList.addAll(noPayBillBeans.getData());
                             }
                         }
                         if (type == 0) {
-                            if (noPayListOne.size() > 0) {
+                            if (unpaidList.size() > 0) {
                                 noPayList.clear();
-                                bill_num.setText(noPayListOne.size() + "");
-                                legt_btn.setText("未缴账单（" + noPayListOne.size() + "）");
+                                bill_num.setText(unpaidList.size() + "");
+                                legt_btn.setText("未缴账单（" + unpaidList.size() + "）");
 
                                 float total = 0;
-                                for (int i = 0; i < noPayListOne.size(); i++) {
-                                    total = (float) (total + noPayListOne.get(i).getBillTotal());
+                                for (int i = 0; i < unpaidList.size(); i++) {
+                                    total = (float) (total + unpaidList.get(i).getBillTotal());
                                 }
                                 price.setText("￥" + total / 100);
 
-                                noPayList.addAll(noPayListOne);
+                                noPayList.addAll(unpaidList);
                                 nothing_layout.setVisibility(View.GONE);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 nothing_layout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            right_btn.setText("已缴账单（" + noPayListTwo.size() + "）");
+                            right_btn.setText("已缴账单（" + paidList.size() + "）");
                         }
                     }
                 });

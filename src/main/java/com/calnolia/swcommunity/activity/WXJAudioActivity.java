@@ -315,9 +315,7 @@ public class WXJAudioActivity extends Activity implements CallStateListener {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // This local buffer shadows the timer field inside run, so timer below means the
-                // buffer, not the Timer.
-                StringBuffer timer = new StringBuffer();
+                StringBuffer timeText = new StringBuffer();
                 secondDuration++;
                 if (secondDuration >= 60) {
                     minuteDuration++;
@@ -333,24 +331,24 @@ public class WXJAudioActivity extends Activity implements CallStateListener {
                 // 01:02:05.
                 if (hourDuration != 0) {
                     if (hourDuration < 10) {
-                        timer.append(0);
+                        timeText.append(0);
                     }
-                    timer.append(hourDuration);
-                    timer.append(":");
+                    timeText.append(hourDuration);
+                    timeText.append(":");
                 }
 
                 if (minuteDuration < 10) {
-                    timer.append(0);
+                    timeText.append(0);
                 }
-                timer.append(minuteDuration);
-                timer.append(":");
+                timeText.append(minuteDuration);
+                timeText.append(":");
 
                 if (secondDuration < 10) {
-                    timer.append(0);
+                    timeText.append(0);
                 }
-                timer.append(secondDuration);
+                timeText.append(secondDuration);
                 strTime = "";
-                strTime = timer.toString();
+                strTime = timeText.toString();
                 handler.sendEmptyMessage(1);
             }
         }, 0, 1000);

@@ -35,13 +35,13 @@ public class NetUtil {
 					netType = NETWORK_WIFI;
 				}
 			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-				NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (wifiNetInfo != null && wifiNetInfo.isAvailable()) {
+				NetworkInfo mobileNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				if (mobileNetInfo != null && mobileNetInfo.isAvailable()) {
 					netType = NETWORK_MOBILE;
 				}
 			} else if (activeNetInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
-				NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-				if (wifiNetInfo != null && wifiNetInfo.isAvailable()) {
+				NetworkInfo ethernetNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+				if (ethernetNetInfo != null && ethernetNetInfo.isAvailable()) {
 					netType = NETWORK_YOU;
 				}
 			}

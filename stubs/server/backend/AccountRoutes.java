@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the app's unavailable server: accounts (BACKEND.md §9).
+// Part of the backend stand-in for the app's unavailable server: accounts.
 package backend;
 
 import java.util.LinkedHashMap;

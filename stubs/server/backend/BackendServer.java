@@ -1,4 +1,4 @@
-// The backend stand-in for the app's unavailable HTTP server (reference: BACKEND.md in the shared spec).
+// The backend stand-in for the app's unavailable HTTP server.
 // It serves every *.example host the app calls, in the same JVM: HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443,
 // same routes, state in memory filled from stubs/server/seed.json. The JVM needs -Djdk.net.hosts.file=stubs/hosts
 // -Djavax.net.ssl.trustStore=stubs/server/stub.jks -Djavax.net.ssl.trustStorePassword=stubpass.
@@ -78,7 +78,7 @@ public final class BackendServer {
         }
     }
 
-    /** The latest SMS code sent to the phone (§8), or null. */
+    /** The latest SMS code sent to the phone, or null. */
     public static String latestSmsCode(String phone) {
         Store s = store();
         return s == null ? null : s.latestSms(phone);

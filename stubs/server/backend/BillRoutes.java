@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the app's unavailable server: property bills (BACKEND.md §13).
+// Part of the backend stand-in for the app's unavailable server: property bills.
 package backend;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Part of the backend stand-in for the app's unavailable server: notices, repairs, suggestions, forum, visitor passes
-// (BACKEND.md §14-§18).
+// Part of the backend stand-in for the app's unavailable server: notices, repairs, suggestions, forum, visitor passes.
 package backend;
 
 import java.security.SecureRandom;
@@ -17,7 +16,7 @@ final class CommunityRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(Router r, Store s) {
-        // §14: notices of every community where the user holds an approved link, newest first
+        // Notices of every community where the user holds an approved link, newest first
         r.get("/app/notice/retrieveNoticeList", q -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> l : s.approvedLinks(q.uid)) {
@@ -28,7 +27,7 @@ final class CommunityRoutes {
             return Reply.ok("data", newestFirst(out));
         }).listKey("data");
 
-        // §15: repairs
+        // Repairs
         r.get("/app/trouble/retrieveTroubleList", q -> Reply.ok("data", newestFirst(s.where("troubles", "userId", q.uid)))).listKey("data");
 
         r.post("/app/trouble/saveTrouble", q -> {
@@ -47,7 +46,7 @@ final class CommunityRoutes {
             return Reply.ok("data", s.add("troubles", t));
         });
 
-        // §16: suggestions and complaints
+        // Suggestions and complaints
         r.get("/app/advice/retrieveAdviceList", q -> Reply.ok("data", newestFirst(s.where("advices", "userId", q.uid)))).listKey("data");
 
         r.post("/app/advice/saveAdvice", q -> {
@@ -67,7 +66,7 @@ final class CommunityRoutes {
             return Reply.ok("data", s.add("advices", a));
         });
 
-        // §18: visitor passes (expired ones are listed too)
+        // Visitor passes (expired ones are listed too)
         r.get("/app/unit/retrieveTempKeyList", q -> Reply.ok("data", newestFirst(s.where("tempKeys", "userId", q.uid)))).listKey("data");
 
         r.post("/app/unit/saveTempKey", q -> {
@@ -106,7 +105,7 @@ final class CommunityRoutes {
         forum(r, s);
     }
 
-    // §17: topics and replies share the global id sequence; likes are {id, userIds} per topic or reply id
+    // Topics and replies share the global id sequence; likes are {id, userIds} per topic or reply id
     private static void forum(Router r, Store s) {
         r.get("/app/forum/retrieveForumList", q -> {
             List<Map<String, Object>> out = new ArrayList<>();
@@ -245,7 +244,7 @@ final class CommunityRoutes {
     }
 
     /**
-     * An image-array field as stored (§6): the app sends a JSON array of upload paths or "" (array text is accepted too).
+     * An image-array field as stored: the app sends a JSON array of upload paths or "" (array text is accepted too).
      * Null and empty entries are dropped; the result is compact array text, or "" when no path is left.
      */
     static String imageText(Object v) {

@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the app's unavailable server: dates (BACKEND.md §4).
+// Part of the backend stand-in for the app's unavailable server: dates.
 // Replies carry UTC "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"; local times from the app are read in the JVM's zone.
 package backend;
 

@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the app's unavailable server: faces, indoor units, doors and door records (BACKEND.md §11).
+// Part of the backend stand-in for the app's unavailable server: faces, indoor units, doors and door records.
 package backend;
 
 import java.util.ArrayList;

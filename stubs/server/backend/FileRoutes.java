@@ -1,5 +1,5 @@
-// Part of the backend stand-in for the app's unavailable server: uploads, image serving and the agreement page
-// (BACKEND.md §5, §19). Seed images are solid 200x200 pictures made on first use, or bytes from a file.
+// Part of the backend stand-in for the app's unavailable server: uploads, image serving and the agreement page.
+// Seed images are solid 200x200 pictures made on first use, or bytes from a file.
 package backend;
 
 import java.awt.image.BufferedImage;

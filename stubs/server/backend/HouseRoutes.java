@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the app's unavailable server: houses, the address picker and unit members (BACKEND.md §10).
+// Part of the backend stand-in for the app's unavailable server: houses, the address picker and unit members.
 package backend;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in for the app's unavailable server: cars, parking orders and payment (BACKEND.md §12).
+// Part of the backend stand-in for the app's unavailable server: cars, parking orders and payment.
 package backend;
 
 import java.security.MessageDigest;

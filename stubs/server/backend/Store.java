@@ -94,7 +94,7 @@ public final class Store {
         return true;
     }
 
-    // ---- tokens (§3), SMS outbox (§8), images (§5) ----
+    // ---- tokens, SMS outbox, images ----
 
     /** A new random 32-hex-character token for the user. */
     public synchronized String newToken(long userId) {
@@ -140,7 +140,7 @@ public final class Store {
 
     public synchronized byte[] image(String path) { return images.get(path); }
 
-    // ---- shared unit helpers (§9 HouseItem, §11.6 doors) ----
+    // ---- shared unit helpers (HouseItem, doors) ----
 
     /** The user's unit links ("unitUsers"), approved ("N") first, then pending. */
     public synchronized List<Map<String, Object>> links(long userId) {

@@ -44,7 +44,7 @@ import backend.BackendServer;
 public class AccountTest {
     private final Host host = new Host();
 
-    // ---- 1. launch ----
+    // ---- launch ----
 
     @Test
     public void storedLoginLogsInAutomatically() {
@@ -65,7 +65,7 @@ public class AccountTest {
         assertNull(Host.dialog());
     }
 
-    // ---- 2. privacy ----
+    // ---- privacy ----
 
     @Test
     public void privacyDialogTicksTheBoxOrClosesTheLoginScreen() {
@@ -99,7 +99,7 @@ public class AccountTest {
         assertTicked(R.id.read_privacy_imgv);
     }
 
-    // ---- 3. log in ----
+    // ---- log in ----
 
     @Test
     public void loginChecksItsInput() {
@@ -159,7 +159,7 @@ public class AccountTest {
         assertEquals("0", Host.prefs().getString("rememberPassword", ""));
     }
 
-    // ---- 4. register ----
+    // ---- register ----
 
     @Test
     public void registerANewUserWhoThenLogsIn() {
@@ -205,7 +205,7 @@ public class AccountTest {
         assertEquals("新用户", MainActivity.phoneLoginBeans.getUser().getRealname());
     }
 
-    // ---- 5. forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgottenPasswordIsReset() {
@@ -232,7 +232,7 @@ public class AccountTest {
         logIn("13900000402", "new402");
     }
 
-    // ---- 6. main screen ----
+    // ---- main screen ----
 
     @Test
     public void mainScreenConnectsIntercomSetsPushAndHasThreeTabs() {
@@ -256,7 +256,7 @@ public class AccountTest {
         assertTrue(host.view(R.id.home_page_house_text).isShown());
     }
 
-    // ---- 7. home page ----
+    // ---- home page ----
 
     @Test
     public void homeHeaderChangesHouseAndFollowsPrefs() {
@@ -293,7 +293,7 @@ public class AccountTest {
         }
     }
 
-    // ---- 8. mine page ----
+    // ---- mine page ----
 
     @Test
     public void minePageShowsAvatarHouseAndEntries() {
@@ -321,7 +321,7 @@ public class AccountTest {
         assertEquals("您还未认证房屋", host.text(R.id.mine_fragment_house_text));
     }
 
-    // ---- 9. profile ----
+    // ---- profile ----
 
     @Test
     public void profileShowsUserAndTakesANewAvatar() throws Exception {
@@ -348,7 +348,7 @@ public class AccountTest {
         waitForAvatar(R.id.mine_fragment_headImage, 30);
     }
 
-    // ---- 10. change password ----
+    // ---- change password ----
 
     @Test
     public void changePasswordChecksAndThenLogsInWithTheNewOne() {
@@ -375,7 +375,7 @@ public class AccountTest {
         logIn("13900000403", "new403");
     }
 
-    // ---- 11. settings, log out ----
+    // ---- settings, log out ----
 
     @Test
     public void logOutFromSettings() {
@@ -390,7 +390,7 @@ public class AccountTest {
         assertEquals("", Host.prefs().getString("currentUnitName", null));
     }
 
-    // ---- 12. account cancellation ----
+    // ---- account cancellation ----
 
     @Test
     public void cancelAccountChecksAndThenTheAccountIsGone() {
@@ -418,7 +418,7 @@ public class AccountTest {
         expect(R.id.login_btn, "账号或者密码错误");
     }
 
-    // ---- 13. about us ----
+    // ---- about us ----
 
     @Test
     public void aboutUsShowsVersionAndCallsService() {

@@ -1,6 +1,8 @@
 // Stand-in for the Banner library 1.4 (com.youth.banner), which no registry serves.
 package com.youth.banner;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +41,7 @@ public class Banner extends FrameLayout {
         super(context, attrs);
         image = new ImageView(context);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(image, new LayoutParams(-1, -1));
+        addView(image, new LayoutParams(MATCH_PARENT, MATCH_PARENT));
     }
 
     public Banner setBannerStyle(int style) {

@@ -1,6 +1,9 @@
 // Stand-in for the PhotoPicker library (me.iwf.photopicker), which no registry serves.
 package me.iwf.photopicker;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -60,11 +63,11 @@ public class PhotoPagerActivity extends Activity {
             }
         });
         LinearLayout buttons = new LinearLayout(this);
-        buttons.addView(delete, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(ok, new LinearLayout.LayoutParams(0, -2, 1));
-        root.addView(index, new LinearLayout.LayoutParams(-1, -2));
-        root.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
-        root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        buttons.addView(delete, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        buttons.addView(ok, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+        root.addView(index, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        root.addView(image, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
+        root.addView(buttons, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         setContentView(root);
         show();
     }

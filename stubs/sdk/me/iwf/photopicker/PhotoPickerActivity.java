@@ -1,6 +1,9 @@
 // Stand-in for the PhotoPicker library (me.iwf.photopicker), which no registry serves.
 package me.iwf.photopicker;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,9 +80,9 @@ public class PhotoPickerActivity extends Activity {
                 finish();
             }
         });
-        root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1));
-        root.addView(empty, new LinearLayout.LayoutParams(-1, 0, 1));
-        root.addView(done, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(list, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
+        root.addView(empty, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
+        root.addView(done, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         setContentView(root);
     }
 
